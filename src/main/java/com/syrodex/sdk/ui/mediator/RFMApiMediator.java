@@ -1,0 +1,138 @@
+package com.syrodex.sdk.ui.mediator;
+
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.syrodex.sdk.AdResponse;
+import com.syrodex.sdk.RFMAdView;
+import com.syrodex.util.RFMLog;
+
+public class RFMApiMediator extends RFMBaseMediator implements RFMCreativeView.RFMCreativeViewListener {
+
+   private RFMCreativeView creativeView;
+
+   @Override
+   public void init(RFMMediatorListener mListener, RFMAdView baseAdView) {
+      super.init(mListener, baseAdView);
+      if (RFMLog.canLogDebug())
+         Log.d("RFMApiMediator", "init RFM Ad Mediator");
+   }
+
+   @Override
+   public void resetMediator() {
+      if (creativeView != null) {
+         creativeView.release();
+         getBaseAdView().removeView(creativeView);
+         creativeView.destroy();
+      }
+      super.resetMediator();
+   }
+
+   @Override
+   public void loadAd(AdResponse adResponse) {
+      if (isReset)
+         return;
+      try {
+         creativeView = new RFMCreativeView(getBaseAdView().getContext(), null, this, getBaseAdView().getAdStateRO());
+         creativeView.loadCreative(adResponse, baseAdView.getCurrentRequestServerUrl());
+         baseAdView.removeAllViews();
+         FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(AdWebViewHelper.getAdLayoutSize(), AdWebViewHelper.getAdLayoutSize());
+         p.gravity = Gravity.CENTER;
+         baseAdView.addView(creativeView, p);
+         // stays hidden until displayCreative() is called
+         creativeView.setVisibility(View.GONE);
+      } catch (Exception e) {
+         if (RFMLog.canLogErr())
+            Log.e("RFMApiMediator", "Errors while loading MRAID Ad, " + e.toString());
+      }
+   }
+
+   // Loading an ad from a URL string is not supported by this mediator.
+   @Override
+   public void loadAdWithParams(String urlString) {
+   }
+
+   @Override
+   public void resetMediatorAdView() {
+      if (creativeView != null)
+         creativeView.release();
+   }
+
+   @Override
+   public void onAdLoaded() {
+      if (mMediatorListener != null)
+         mMediatorListener.OnMediatorDidFinishLoadingAd("rfm");
+   }
+
+   @Override
+   public void onAdLoadFailed(String errorMessage) {
+      if (mMediatorListener != null)
+         mMediatorListener.OnMediatorDidFailToLoadAd("error in loading html");
+   }
+
+   @Override
+   public void onFullScreenAdWillDisplay(boolean isMediatorEvent) {
+      if (mMediatorListener != null)
+         mMediatorListener.OnMediatorWillPresentFullScreenAd(isMediatorEvent);
+   }
+
+   @Override
+   public void onFullScreenAdDisplayed(boolean isMediatorEvent) {
+      if (mMediatorListener != null)
+         mMediatorListener.OnMediatoDidPresentFullScreenAd(isMediatorEvent);
+   }
+
+   @Override
+   public void onFullScreenAdWillDismiss(boolean isMediatorEvent) {
+      if (mMediatorListener != null)
+         mMediatorListener.OnMediatorWillDismissFullScreenAd(isMediatorEvent);
+   }
+
+   @Override
+   public void onFullScreenAdDismissed(boolean isMediatorEvent) {
+      if (mMediatorListener != null)
+         mMediatorListener.OnMediatorDidDismissFullScreenAd(isMediatorEvent);
+   }
+
+   /**
+    * Invoked when the Interstitial Ad will dismiss
+    * 
+    */
+   @Override
+   public void onInterstitialAdWillDismiss() {
+      if (mMediatorListener != null)
+         mMediatorListener.OnMediatorWillDismissInterstitialAd();
+   }
+
+   /**
+    * Invoked when Interstitial Ad was dismissed
+    * 
+    */
+   @Override
+   public void onInterstitialAdDismissed() {
+      baseAdView.removeAllViews();
+      if (mMediatorListener != null)
+         mMediatorListener.OnMediatorDidDismissInterstitialAd();
+   }
+
+   /**
+    * Invoked when the Built-in Browser Intent was dismissed
+    * 
+    */
+   @Override
+   public void onBrowserIntentDismissed() {
+      if (mMediatorListener != null)
+         mMediatorListener.OnBrowserDismissed();
+   }
+
+   @Override
+   public boolean displayCreative() {
+      if (creativeView != null) {
+         creativeView.setVisibility(View.VISIBLE);
+         return true;
+      }
+      return false;
+   }
+}

@@ -1,0 +1,38 @@
+package com.tornerix.android.adm.request;
+
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.VolleyError;
+import com.tornerix.android.adm.utils.LogUtils;
+
+import java.util.Iterator;
+
+/**
+ * Logs a failed JSON request; the owner's callbacks are left pending.
+ */
+final class JsonErrorListener
+    implements ErrorListener
+{
+
+    final KruxRequest owner;
+
+    @Override
+    public final void onErrorResponse(VolleyError error){
+        LogUtils.e("KRUX SDK Volley error : " + error.getMessage());
+
+        // Pending callbacks are not notified on error
+        Iterator iterator = owner.pendingCallbacks.iterator();
+        // This loop only advances the iterator and calls nothing.
+        do
+        {
+            if (!iterator.hasNext())
+                break;
+            iterator.next();
+        } while (true);
+    }
+
+    JsonErrorListener(KruxRequest request)
+    {
+        super();
+        owner = request;
+    }
+}
