@@ -1,0 +1,18 @@
+/* Stand-in for the New Relic Android agent (not served by any registry): passes each call straight through. */
+package com.newrelic.agent.android.instrumentation;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class JSONObjectInstrumentation {
+    private JSONObjectInstrumentation() {
+    }
+
+    public static JSONObject init(String json) throws JSONException {
+        return new JSONObject(json);
+    }
+
+    public static String toString(JSONObject object) {
+        return object.toString();
+    }
+}
