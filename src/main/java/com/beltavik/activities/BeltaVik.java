@@ -50,8 +50,10 @@ import com.beltavik.MyTabListener;
 import com.beltavik.NavDrawerListAdapter;
 import com.beltavik.OmniTracker;
 import com.beltavik.R;
+import com.beltavik.ResortsDatabase;
 import com.beltavik.data.NavDrawerItem;
 import com.beltavik.data.SimpleResort;
+import com.beltavik.exceptions.BeltaVikWebServiceException;
 import com.beltavik.fragments.DealsFragment;
 import com.beltavik.fragments.FAQFragment;
 import com.beltavik.fragments.GearFragment;
@@ -62,6 +64,7 @@ import com.beltavik.fragments.NewsFragment;
 import com.beltavik.fragments.PowderPointsFragment;
 import com.beltavik.fragments.SettingsFragment;
 import com.beltavik.fragments.TrailMapsFragment;
+import com.beltavik.requests.JSONDatabaseRequest;
 import com.beltavik.requests.RequestCache;
 import com.urbanairship.UAirship;
 import com.urbanairship.analytics.Analytics;
@@ -167,6 +170,19 @@ public class BeltaVik extends SherlockFragmentActivity implements INetworkLoader
 		super.onCreate(savedInstanceState);
 		
 		OmniTracker.getInstance(this);
+
+		// Brings the resorts database (copied from the app on first use) up to the server's copy.
+		final Context appContext = getApplicationContext();
+		new Thread(new Runnable() {
+			public void run() {
+				new ResortsDatabase(appContext);
+				try {
+					new JSONDatabaseRequest(appContext).load();
+				} catch (BeltaVikWebServiceException e) {
+					Log.e(TAG, "resorts database update failed");
+				}
+			}
+		}).start();
 
 		// Locks the orientation so the splash dialog and the first fragment are not torn down by a
 		// rotation during startup.
@@ -548,6 +564,11 @@ public class BeltaVik extends SherlockFragmentActivity implements INetworkLoader
 		}
 	}
 
+	/** Shows the loading state in a screen's title bar; the older list screens call it. */
+	public static void setLoading(Activity activity, boolean isLoading) {
+		activity.setProgressBarIndeterminateVisibility(isLoading);
+	}
+
 	public void startChildActivity(String id, Intent intent) {
 		String ident = (id + System.currentTimeMillis());
 	}
@@ -832,5 +853,14 @@ public class BeltaVik extends SherlockFragmentActivity implements INetworkLoader
 		// 5% threshold and reports low memory.
 		float usage = 100f * (1 - (float)used / (float)totalMemory);
 		return (usage <= LOW_MEMORY_THRESHOLD_PERCENT) ;
+	}
+
+	/**
+	 * Shows the inbox's unread count on the drawer's inbox row, as onCreate does.
+	 */
+	public void updateInboxCount(int count) {
+		navDrawerItems.set(INBOX_MNU_POS, new NavDrawerItem(getString(R.string.rich_text_message_title),
+				R.drawable.ic_drawer_inbox_ico, (count > 0), String.valueOf(count)));
+		((NavDrawerListAdapter) mDrawerList.getAdapter()).notifyDataSetChanged();
 	}
 }

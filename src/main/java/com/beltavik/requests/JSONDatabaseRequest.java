@@ -100,7 +100,7 @@ public class JSONDatabaseRequest extends HTTPJSONRequest {
 	 */
 	private boolean checkVersion(Database database){
 		int currentDbVer = -1;
-		File file = new File(DB_DIR_PATH+ResortsDatabase.getDB_NAME());
+		File file = new File(ResortsDatabase.getDB_PATH());
 		Log.i(TAG, "Checking file path: "+file.getPath());
 		if (file.exists()){
 			final ResortsDatabase mOpenHelper = new ResortsDatabase(context);						
