@@ -127,10 +127,8 @@ public final class WebcamService {
 			if (json.has("webcamId"))
 				webcamId = json.getInt("webcamId");
 			
-			// Presence is checked on "timestamp" but the value is read from "lastUpdate", so the
-			// record must carry both keys.
 			if (json.has("timestamp"))
-				lastUpdate = new Date(json.getLong("lastUpdate") * 1000);
+				lastUpdate = new Date(json.getLong("timestamp") * 1000);
 			else
 				lastUpdate = new Date();
 			

@@ -183,7 +183,7 @@ public class FHRSelectResortFragment extends SherlockFragment implements
 	@Override
 	public boolean onQueryTextChange(String query) {
 		// A query with no matches leaves the previous list shown.
-		if (query != null) {
+		if (query.length() > 0) {
 			ArrayList<SimpleResort> simpleResorts = AllResorts.getInstance(
 					getActivity()).getMatches(query);
 			if (simpleResorts.size() > 0) {
