@@ -72,14 +72,13 @@ public class C2DMReceiver extends BroadcastReceiver implements INetworkLoader {
     	CharSequence contentText = message;
     	long when = System.currentTimeMillis();
 
-    	Notification notification = new Notification(icon, tickerText, when);
-
     	Context cxt = context;
     	Intent notificationIntent = new Intent(context, BeltaVik.class);
-    	// Tapping the notification opens BeltaVik, using request code 0 and no flags.
-    	PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+    	// Tapping the notification opens BeltaVik, using request code 0 (immutable, as required from API 31).
+    	PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
-    	notification.setLatestEventInfo(cxt, contentTitle, contentText, contentIntent);
+    	Notification notification = new Notification.Builder(cxt).setSmallIcon(icon).setTicker(tickerText).setWhen(when)
+    			.setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
     	notifManager.notify(NOTIFICATION_ID, notification);
 		
 	}

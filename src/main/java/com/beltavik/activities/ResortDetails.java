@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -91,12 +92,14 @@ public class ResortDetails extends BeltaVikActivity implements INetworkLoader, V
      */
     public class CallbackHandler {
 
+        @JavascriptInterface
         public void post() {
             Log.v("webcallback", "posthandler post");
             Message m = handler.obtainMessage(1, null);
             handler.sendMessage(m);
         }
 
+        @JavascriptInterface
         public void map(String lat, String lng) {
             Log.v("webcallback", String.format("Map %s %s", lat, lng));
             latitude = lat;
@@ -105,6 +108,7 @@ public class ResortDetails extends BeltaVikActivity implements INetworkLoader, V
             handler.sendMessage(m);
         }
 
+        @JavascriptInterface
         public void showphoto(String url) {
             photo_url = url;
             Log.v("showphoto", String.format("Photo url %s", photo_url));
@@ -395,7 +399,7 @@ public class ResortDetails extends BeltaVikActivity implements INetworkLoader, V
     }
 
     private void startPostActivity() {
-        Intent intent = new Intent(this, PostActivity.class);
+        Intent intent = new Intent(this, PostWizActivity.class);
         intent.putExtra("resortId", resort.getId());
         startActivity(intent);
     }
@@ -409,8 +413,8 @@ public class ResortDetails extends BeltaVikActivity implements INetworkLoader, V
 
 
     private void startShowPhotoActivity() {
-        Intent intent = new Intent(this, ShowPhotoActivity.class);
-        intent.putExtra("photo_url", photo_url);
+        Intent intent = new Intent(this, ImageViewer.class);
+        intent.putExtra("FILE_NAME", photo_url);
         startActivity(intent);
     }
 

@@ -1,15 +1,19 @@
 package com.beltavik.data;
 
+import com.beltavik.requests.XMLParser;
+
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 /**
  * Plain holder for a remote database descriptor with four string fields: modification stamp,
  * version, size and URL.
  */
-public class Database {
+public class Database extends XMLParser {
 	/**
-	 * JSON key names read by fromJSON. Renaming one breaks parsing of existing payloads.
+	 * Key names read by fromJSON and parseXML. Renaming one breaks parsing of existing payloads.
 	 */
 	private final String MODIFIED = "modified";
 	private final String VERSION = "dbver";
@@ -44,6 +48,17 @@ public class Database {
 		this.setSize(json.getString(SIZE));
 		this.setDbver(json.getString(VERSION));
 		this.setDburl(json.getString(DBURL));
+	}
+
+	/**
+	 * Reads the same four values from the children of a database element.
+	 */
+	public void parseXML(Node node) {
+		Element element = (Element) node;
+		this.setModified(getTextValue(element, MODIFIED));
+		this.setSize(getTextValue(element, SIZE));
+		this.setDbver(getTextValue(element, VERSION));
+		this.setDburl(getTextValue(element, DBURL));
 	}
 
 	public String getModified() {

@@ -75,6 +75,13 @@ public class SimpleResort
         }
     }
 
+    public SimpleResort(String name, int id, String symbols)
+    {
+        setName(name);
+        setId(id);
+        setSymbols(symbols);
+    }
+
     @Override
     public String toString() {
         return name;
