@@ -25,7 +25,7 @@ public class MyAreasManager {
 	private Context cxt;
 	
 	/** The areas. */
-	private ArrayList<SimpleResort> areas;
+	private ArrayList<SimpleResort> areas = new ArrayList<SimpleResort>();
 	
 	/** The Constant TAG. */
 	private final String TAG = "MY_AREAS_MANAGER";
@@ -140,7 +140,7 @@ public class MyAreasManager {
 		}
 		
 		if(trailManager == null) {
-			trailManager = new TrailMapsManager(cxt);
+			trailManager = TrailMapsManager.getInstance(cxt);
 		}
 		
 		Log.i("MY_AREAS_MANAGER", "got past check table");
@@ -183,7 +183,7 @@ public class MyAreasManager {
 
 		}
 		if(trailManager == null) {
-			trailManager = new TrailMapsManager(cxt);
+			trailManager = TrailMapsManager.getInstance(cxt);
 		}
 		
 		//Trail Maps Table Check
@@ -266,8 +266,9 @@ public class MyAreasManager {
 	private void refreshList(){
 		Log.v(TAG, "refreshList");
 		
-		//refresh list
-		areas = simpleResortLoader.loadAreas();
+		//refresh list in place, so lists shown from getSimpleResorts follow
+		areas.clear();
+		areas.addAll(simpleResortLoader.loadAreas());
 	}
 	
 	/**

@@ -38,4 +38,9 @@ public class SimpleResortListAdapter extends ArrayAdapter<SimpleResort> implemen
 		return instance;
 	}
 
+	public SimpleResort getResortFromPosition(int position)
+	{
+		return getItem(position);
+	}
+
 }

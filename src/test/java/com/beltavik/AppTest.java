@@ -30,7 +30,7 @@ public abstract class AppTest {
 		"com.beltavik.DFPAdUnitFactory", "com.beltavik.TrailMapsManager", "com.beltavik.OmniTracker",
 		"com.beltavik.WebcamService", "com.beltavik.WeatherService", "com.beltavik.ImageService",
 		"com.beltavik.ResortGalleryService", "com.beltavik.data.WeatherIcons", "com.beltavik.data.WindIcons",
-		"com.beltavik.SimpleResortListAdapter", "com.beltavik.fragments.ResortListFragment" };
+		"com.beltavik.SimpleResortListAdapter" };
 
 	@Before
 	public void resetSingletons() throws Exception {

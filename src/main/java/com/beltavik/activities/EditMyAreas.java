@@ -83,15 +83,14 @@ public class EditMyAreas extends BeltaVikActivity implements RadioGroup.OnChecke
 		CharSequence tickerText = "Hello";
 		long when = System.currentTimeMillis();
 		 
-		Notification notification = new Notification(icon, tickerText, when);
-
 		Context context = getApplicationContext();
 		CharSequence contentTitle = "My notification";
 		CharSequence contentText = "Hello World!";
 		Intent notificationIntent = new Intent(context, ResortDetails.class);
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
-		notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
+		Notification notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(tickerText).setWhen(when)
+				.setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
 
 		final int HELLO_ID = 1;
 

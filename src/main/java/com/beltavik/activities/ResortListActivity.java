@@ -25,6 +25,9 @@ import com.beltavik.INetworkLoader;
 import com.beltavik.R;
 import com.beltavik.ResortListAdapter;
 import com.beltavik.data.Resort;
+import com.beltavik.fragments.MyAreasFragment;
+import com.beltavik.fragments.NearByAreasFragment;
+import com.beltavik.fragments.PowderPointsFragment;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -90,9 +93,9 @@ public abstract class ResortListActivity extends BeltaVikActivity implements INe
     }
 
     public static void changeUnits() {
-        MyAreasActivity.CHANGED_UNITS = true;
-        NearbyAreasActivity.CHANGED_UNITS = true;
-        PowderPointsActivity.CHANGED_UNITS = true;
+        MyAreasFragment.CHANGED_UNITS = true;
+        NearByAreasFragment.CHANGED_UNITS = true;
+        PowderPointsFragment.CHANGED_UNITS = true;
     }
 
     public Object onRetainNonConfigurationInstance() {

@@ -1,5 +1,6 @@
 package com.beltavik.activities;
 
+import android.app.SearchManager;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -15,15 +16,15 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.beltavik.AllResorts;
 import com.beltavik.OmniTracker;
 import com.beltavik.R;
-import com.beltavik.SearchedSimpleResortListAdapter;
+import com.beltavik.SimpleResortListAdapter;
 import com.beltavik.data.SimpleResort;
 
 import java.util.ArrayList;
 
 public class SearchedAreas extends SherlockFragmentActivity
 {
-	ArrayList<SimpleResort> simpleResorts;
-	SearchedSimpleResortListAdapter searchedAreas;
+	ArrayList<SimpleResort> simpleResorts = new ArrayList<SimpleResort>();
+	SimpleResortListAdapter searchedAreas;
 	private static final String GA_PAGE_NAME = "search_results";
 
 	@Override
@@ -32,7 +33,7 @@ public class SearchedAreas extends SherlockFragmentActivity
 		super.onCreate(savedInstanceState);
 
 		Intent in = getIntent();
-		String resortQuery = in.getStringExtra("resortQuery");
+		String resortQuery = in.hasExtra("resortQuery") ? in.getStringExtra("resortQuery") : in.getStringExtra(SearchManager.QUERY);
 		if (null != resortQuery)
 		{
 			simpleResorts = AllResorts.getInstance(this).getMatches(resortQuery);
@@ -40,8 +41,6 @@ public class SearchedAreas extends SherlockFragmentActivity
 
 		setContentView(R.layout.searched_areas);
 		
-		// simpleResorts is only set when a query extra is present, so an intent without
-		// resortQuery fails here.
 		if (simpleResorts.size() == 0)
 		{
 			// The no-results message is inserted at index 0 so it appears above the list.
@@ -63,7 +62,7 @@ public class SearchedAreas extends SherlockFragmentActivity
 		super.onResume();
 		OmniTracker.getInstance(this).trackPage(GA_PAGE_NAME, Boolean.FALSE);
 		// The adapter and click listener are rebuilt on every resume from the same result list.
-		searchedAreas = new SearchedSimpleResortListAdapter(this , R.layout.searched_resort_row , simpleResorts);
+		searchedAreas = new SimpleResortListAdapter(this , R.layout.searched_resort_row , simpleResorts);
 
 		ListView resortsView = (ListView) findViewById(R.id.searchedResorts);
 		resortsView.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -72,12 +71,17 @@ public class SearchedAreas extends SherlockFragmentActivity
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id)
 			{
 
-				SearchedSimpleResortListAdapter resortAdapter = (SearchedSimpleResortListAdapter) parent.getAdapter();
+				SimpleResortListAdapter resortAdapter = (SimpleResortListAdapter) parent.getAdapter();
 				SimpleResort arrayData = resortAdapter.getResortFromPosition(position);
 
-				Intent in = new Intent(getApplicationContext() , ResortDetailsActivity.class);
-				in.putExtra("resortId" , arrayData.getId());
-				startActivity(in);
+				// Started for a result (EditMyAreas), it hands the chosen id back.
+				if (getCallingActivity() != null) {
+					setResult(RESULT_OK, new Intent().putExtra("resortId" , arrayData.getId()));
+				} else {
+					Intent in = new Intent(getApplicationContext() , ResortDetailsActivity.class);
+					in.putExtra("resortId" , arrayData.getId());
+					startActivity(in);
+				}
 				// Finishing the search screen means Back from the resort details skips past the
 				// results.
 				finish();

@@ -3,8 +3,7 @@
  * settings. This class inflates the shared layout, shows an offers banner, wires search into the
  * action bar and binds results to the list. onResume triggers a fetch when none is in progress or
  * the last one failed, and the fetch is expected to hand its list to setLoadedResult. That method
- * stores the list, rebuilds the adapter and hides the empty message. The loading flags are static,
- * so every subclass instance shares them instead of tracking them per screen.
+ * stores the list, rebuilds the adapter and hides the empty message.
  */
 package com.beltavik.fragments;
 
@@ -13,6 +12,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -22,6 +22,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.actionbarsherlock.view.Menu;
@@ -32,6 +33,8 @@ import com.beltavik.ResortListAdapter;
 import com.beltavik.activities.ResortDetailsActivity;
 import com.beltavik.activities.BeltaVik;
 import com.beltavik.data.Resort;
+import com.beltavik.exceptions.BeltaVikWebServiceException;
+import com.beltavik.requests.JSONAreasRequest;
 import com.urbanairship.UAirship;
 
 import java.text.SimpleDateFormat;
@@ -44,12 +47,12 @@ public abstract class ResortListFragment extends SherlockFragment {
     private static final String TAG = "RESORT_LIST_FRAGMENT";
 
     // Tracks whether a list of resorts is currently being loaded.
-    public static boolean isLoading       = false;
+    public boolean isLoading       = false;
     /**
      * Lets onResume retry even while isLoading is still true, so a failed load is fetched again on
      * the next resume.
      */
-    public static boolean errorLoadingResult = false;
+    public boolean errorLoadingResult = false;
     
 	/**
 	 * Menu IDs; this class adds and handles only MENU_SEARCH_AREAS.
@@ -143,6 +146,39 @@ public abstract class ResortListFragment extends SherlockFragment {
         super.onPause();
     }
     public abstract void doGetResorts(); 
+    
+    /**
+     * Runs the request off the UI thread and hands its list to setLoadedResult.
+     */
+    protected void loadResorts(final JSONAreasRequest request) {
+    	isLoading = true;
+    	mLoadingDialog = ProgressDialog.show(getActivity(), "", getString(R.string.loading_wait));
+    	new AsyncTask<Void, Void, ArrayList<Resort>>() {
+    		@Override
+    		protected ArrayList<Resort> doInBackground(Void... params) {
+    			try {
+    				return request.load();
+    			} catch (BeltaVikWebServiceException e) {
+    				return null;
+    			}
+    		}
+
+    		@Override
+    		protected void onPostExecute(ArrayList<Resort> result) {
+    			errorLoadingResult = result == null;
+    			if (mLoadingDialog.isShowing())
+    				mLoadingDialog.dismiss();
+    			if (!isAdded())
+    				return;
+    			if (result == null) {
+    				Toast.makeText(getActivity(), R.string.error, Toast.LENGTH_SHORT).show();
+    			} else {
+    				isLoading = false;
+    				setLoadedResult(getActivity(), result);
+    			}
+    		}
+    	}.execute();
+    }
     
     public long getTime() {    
     	Date date = new Date();    

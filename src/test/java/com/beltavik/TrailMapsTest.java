@@ -1,0 +1,93 @@
+package com.beltavik;
+
+import static com.beltavik.ListsTest.saveAreas;
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.SearchManager;
+import android.content.Intent;
+import android.view.OrientationEventListener;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.beltavik.activities.BeltaVik;
+import com.beltavik.activities.EditTrailMaps;
+import com.beltavik.activities.ImageViewer;
+import com.beltavik.activities.SearchedMaps;
+import com.beltavik.fragments.ResortListFragment;
+import com.beltavik.fragments.TrailMapViewerFragment;
+import com.beltavik.fragments.TrailMapsFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Trail maps, the map viewer and Edit trail maps. */
+public class TrailMapsTest extends AppTest {
+
+	static ListView openTrailMaps(BeltaVik app, List<String> expected) {
+		app.selectItem(4);
+		idle();
+		final ListView list = ((TrailMapsFragment) app.getSupportFragmentManager().findFragmentById(R.id.content_frame)).getListView();
+		waitFor(() -> names(list).equals(expected));
+		return list;
+	}
+
+	static List<String> names(ListView list) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			names.add(list.getAdapter().getItem(i).toString());
+		}
+		return names;
+	}
+
+	@Test
+	public void trailMapsListsTheSavedAreasMapsAndOneOpensWithItsImage() throws Exception {
+		BeltaVik app = startApp();
+		openTrailMaps(app, new ArrayList<String>());
+		// areas saved while the app runs bring their maps
+		saveAreas("101", "104");
+		ListView list = openTrailMaps(app, asList("Summit at Snoqualmie", "Whistler Blackcomb"));
+		list.performItemClick(null, 1, 1);
+		idle();
+		TrailMapViewerFragment viewer = (TrailMapViewerFragment) app.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		String url = "http://www.resortdata.example/images/trailmap_104.jpg";
+		assertEquals(url, shadowOf((WebView) viewer.getView().findViewById(R.id.webView)).getLastLoadedUrl());
+		// turning the device opens the map full screen
+		Field turn = TrailMapViewerFragment.class.getDeclaredField("mOrientationEventListener");
+		turn.setAccessible(true);
+		((OrientationEventListener) turn.get(viewer)).onOrientationChanged(180);
+		Intent full = shadowOf(app).getNextStartedActivity();
+		assertEquals(url, full.getStringExtra("FILE_NAME"));
+		ImageViewer image = Robolectric.buildActivity(ImageViewer.class, full).setup().get();
+		ImageView shown = (ImageView) ((ViewGroup) image.findViewById(android.R.id.content)).getChildAt(0);
+		waitFor(() -> shown.getDrawable() != null);
+	}
+
+	@Test
+	public void editTrailMapsAddsAMapFoundBySearchRemovesOneAndTheListFollows() {
+		saveAreas("101");
+		BeltaVik app = startApp();
+		openTrailMaps(app, asList("Summit at Snoqualmie"));
+		shadowOf(app).clickMenuItem(ResortListFragment.MENU_EDIT_AREAS);
+		ActivityController<EditTrailMaps> edit = Robolectric.buildActivity(EditTrailMaps.class, shadowOf(app).getNextStartedActivity()).setup();
+		edit.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "whis"));
+		IntentForResult search = shadowOf(edit.get()).getNextStartedActivityForResult();
+		SearchedMaps results = Robolectric.buildActivity(SearchedMaps.class, search.intent).setup().get();
+		((ListView) results.findViewById(R.id.searchedResorts)).performItemClick(null, 0, 0);
+		shadowOf(edit.get()).receiveResult(search.intent, shadowOf(results).getResultCode(), shadowOf(results).getResultIntent());
+		ListView mine = (ListView) edit.get().findViewById(R.id.myResorts);
+		mine.getAdapter().getView(0, null, mine).findViewById(R.id.deleteLayout).performClick();
+		assertEquals(1, mine.getAdapter().getCount());
+		edit.pause().stop();
+		openTrailMaps(app, asList("Whistler Blackcomb"));
+	}
+}
