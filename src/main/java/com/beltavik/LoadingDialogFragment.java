@@ -26,7 +26,7 @@ public class LoadingDialogFragment extends DialogFragment{
 	}
 
 	@Override
-	protected void onStart() {
+	public void onStart() {
 		super.onStart();
 		// Reports the dialog's start and stop to the monitoring agent's state tracker like an
 		// activity.
@@ -34,7 +34,7 @@ public class LoadingDialogFragment extends DialogFragment{
 	}
 
 	@Override
-	protected void onStop() {
+	public void onStop() {
 		super.onStop();
 		ApplicationStateMonitor.getInstance().activityStopped();
 	}

@@ -1,7 +1,7 @@
 package com.beltavik.activities;
 
 import android.annotation.SuppressLint;
-import android.app.ActionBar;
+import com.actionbarsherlock.app.ActionBar;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -47,7 +47,7 @@ public class GearImageZoomerActivity extends SherlockFragmentActivity
 
 		Log.e(TAG, "URL TO SHOW IN Z00MER: " + gearImageUrl);
 
-		ActionBar actionBar = getActionBar();
+		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		// Get the view from webview_fragment_with_ad.xml

@@ -83,8 +83,15 @@ public class InBoxFragment extends SherlockListFragment implements RichPushInbox
 		super.onResume();
 		OmniTracker.getInstance(this.getActivity()).trackPage(GA_PAGE_NAME, true);
 		Log.v(TAG, "onResume");
+		UAirship.shared().getRichPushManager().getRichPushInbox().addListener(this);
 		updateRichPushMessages();
 		((BeltaVik)getActivity()).reloadAd();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		UAirship.shared().getRichPushManager().getRichPushInbox().removeListener(this);
 	}
 
 	private void updateRichPushMessages() {
@@ -199,6 +206,7 @@ public class InBoxFragment extends SherlockListFragment implements RichPushInbox
 	}
 
 	private void updateIndicator(int count) {
+		((BeltaVik) getActivity()).updateInboxCount(count);
 	}
 
 	protected RichPushMessageAdapter.ViewBinder createMessageBinder() {
@@ -224,6 +232,8 @@ public class InBoxFragment extends SherlockListFragment implements RichPushInbox
 
 				title.setText(message.getTitle());
 				timeStamp.setText(UA_DATE_FORMATTER.format(message.getSentDate()));
+				// Ticked only when selected, since a recycled row keeps its earlier tick.
+				checkBox.setChecked(selectedMessageIds.contains(message.getMessageId()));
 				// The click has already toggled the checkbox, so isChecked gives its new state.
 				checkBox.setOnClickListener(new OnClickListener() {
 

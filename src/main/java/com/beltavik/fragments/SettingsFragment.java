@@ -21,7 +21,7 @@ import com.beltavik.R;
 import com.beltavik.activities.BeltaVik;
 import com.urbanairship.UAirship;
 
-import hoang8f.android.segmented.SegmentedGroup;
+import info.hoang8f.android.segmented.SegmentedGroup;
 
 /**
  * Settings screen for snow alerts, units and the user's profile. The seek bar listener writes the

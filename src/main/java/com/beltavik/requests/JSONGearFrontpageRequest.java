@@ -1,7 +1,6 @@
 package com.beltavik.requests;
 
 import android.content.Context;
-import android.content.res.Resources;
 
 import com.beltavik.R;
 import com.beltavik.data.GearGuide;
@@ -54,7 +53,7 @@ public class JSONGearFrontpageRequest extends HTTPJSONRequest {
 
         }catch (Exception e) {
             e.printStackTrace();
-            throw new BeltaVikWebServiceException(Resources.getSystem().getString(R.string.web_service_down));
+            throw new BeltaVikWebServiceException(context.getResources().getString(R.string.web_service_down));
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.beltavik.requests;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.util.Log;
 
 import com.beltavik.R;
@@ -69,7 +68,7 @@ public class JSONGearGuideRequest extends HTTPJSONRequest {
             return gearStories;
         }catch (Exception e) {
             e.printStackTrace();
-            throw new BeltaVikWebServiceException(Resources.getSystem().getString(R.string.web_service_down));
+            throw new BeltaVikWebServiceException(context.getResources().getString(R.string.web_service_down));
         }
     }
 }

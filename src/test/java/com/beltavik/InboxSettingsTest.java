@@ -1,0 +1,128 @@
+package com.beltavik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import com.beltavik.activities.BeltaVik;
+import com.beltavik.data.NavDrawerItem;
+import com.beltavik.fragments.SettingsFragment;
+
+import org.junit.Test;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+
+/** J16 inbox and the drawer's count, J17 settings and the powder-alert registration. */
+public class InboxSettingsTest extends AppTest {
+
+	private static String drawerCount(BeltaVik app) {
+		ListView drawer = (ListView) app.findViewById(R.id.left_drawer_list);
+		return ((NavDrawerItem) drawer.getAdapter().getItem(0)).getCount();
+	}
+
+	private static ListView inbox(BeltaVik app) {
+		app.selectItem(0);
+		final ListView list = ContentTest.loadedList(app);
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		return list;
+	}
+
+	private static String marker(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list).findViewById(R.id.unread_indicator)
+				.getContentDescription().toString();
+	}
+
+	@Test
+	public void inboxListsTheMessagesAndOpeningOneMarksItReadAndLowersTheCount() {
+		BeltaVik app = startApp();
+		ListView list = inbox(app);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Welcome to BeltaVik", ContentTest.text(row, R.id.title));
+		assertEquals("Message is unread", marker(list, 0));
+		assertEquals("3", drawerCount(app));
+
+		list.performItemClick(row, 0, 0);
+		idle();
+		assertNotNull(app.getSupportFragmentManager().findFragmentByTag("message_dialog"));
+		assertEquals("Message is read", marker(list, 0));
+		assertEquals("Message is unread", marker(list, 1));
+		assertEquals("2", drawerCount(app));
+	}
+
+	@Test
+	public void deleteRemovesTheTickedMessage() {
+		BeltaVik app = startApp();
+		ListView list = inbox(app);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.message_checkbox).performClick();
+		shadowOf(app).clickMenuItem(android.view.Menu.FIRST + 1);
+		idle();
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("Welcome to BeltaVik", ContentTest.text(list.getAdapter().getView(0, null, list), R.id.title));
+		assertEquals("Holiday deals", ContentTest.text(list.getAdapter().getView(1, null, list), R.id.title));
+		assertEquals("2", drawerCount(app));
+	}
+
+	/** What the server holds for this device, from pushjson called without state. */
+	private static String registration(Context ctx) throws Exception {
+		URL url = new URL("http://www.resortdata.example/app/beltavik/pushjson.html?androidid=" + Util.getUniqueId(ctx));
+		try (InputStream in = url.openStream(); Scanner s = new Scanner(in, "UTF-8")) {
+			return s.useDelimiter("\\A").next();
+		}
+	}
+
+	private static View settings(BeltaVik app) {
+		app.selectItem(8);
+		idle();
+		return app.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+	}
+
+	@Test
+	public void settingsSavesUnitsDepthAndAlertsAndRegistersThemWithTheServer() throws Exception {
+		final BeltaVik app = startApp();
+		View v = settings(app);
+		SeekBar depth = (SeekBar) v.findViewById(R.id.snow_seekbar);
+		depth.setProgress(10);
+		shadowOf(depth).getOnSeekBarChangeListener().onProgressChanged(depth, 10, true);
+		v.findViewById(R.id.metric_radio).performClick();
+		v.findViewById(R.id.on_radio).performClick();
+		v.findViewById(R.id.save_button).performClick();
+
+		SharedPreferences prefs = app.getSharedPreferences(SettingsFragment.PREFS_NAME, 0);
+		assertTrue(BeltaVik.getUseMetric(app));
+		assertEquals(10, prefs.getInt("depth", 0));
+		assertTrue(prefs.getBoolean(SettingsFragment.PREFS_REGISTERED, false));
+		waitFor(() -> {
+			try {
+				String reg = registration(app);
+				return reg.contains("\"state\":\"1\"") && reg.contains("\"depth\":\"11\"") && reg.contains("\"metric\":\"metric\"");
+			} catch (Exception e) {
+				return false;
+			}
+		});
+	}
+
+	@Test
+	public void alertsWithNoDepthAreSentAsOff() throws Exception {
+		final BeltaVik app = startApp();
+		View v = settings(app);
+		v.findViewById(R.id.on_radio).performClick();
+		v.findViewById(R.id.save_button).performClick();
+		assertEquals(false, app.getSharedPreferences(SettingsFragment.PREFS_NAME, 0).getBoolean(SettingsFragment.PREFS_REGISTERED, true));
+		waitFor(() -> {
+			try {
+				return registration(app).contains("\"state\":\"0\"");
+			} catch (Exception e) {
+				return false;
+			}
+		});
+	}
+}
