@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.Locale;
 
-/** J1 start, J2 drawer, J3 report and deals links, J5 resorts database. */
+/** J1 start, J2 drawer, J3 report and deals links, J5 resorts database, and the units the lists show. */
 public class ShellTest extends AppTest {
 
 	private static Fragment shown(BeltaVik app) {
@@ -169,5 +169,15 @@ public class ShellTest extends AppTest {
 		AllResorts fresh = new AllResorts(app);
 		assertEquals(107, fresh.getMatches("zermatt").get(0).getId());
 		assertNotNull(fresh.getAreaByOTSResortId("3107"));
+	}
+
+	@Test
+	public void amountsShowInTheChosenUnits() {
+		Context app = RuntimeEnvironment.getApplication();
+		BeltaVik.setUseMetric(app, true);
+		assertEquals("30cm", BeltaVik.pickUnitType(app, "30", "12"));
+		BeltaVik.setUseMetric(app, false);
+		assertEquals("12\"", BeltaVik.pickUnitType(app, "30", "12"));
+		assertEquals("N/A", BeltaVik.pickUnitType(app, "30", null));
 	}
 }
