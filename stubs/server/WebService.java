@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the app's web services (plain JDK, no libraries): the replacement web service for
+ * every host in stubs/hosts. Run from the project root: java stubs/server/WebService.java [port]
+ * (default 80, bound to 127.0.0.1). Every answer is computed from the request and the data set in
+ * stubs/server/data.
+ */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
@@ -18,11 +24,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Stand-in for the BeltaVik web service (plain JDK, no libraries).
- * Run from the project root: java stubs/server/WebService.java [port]   (default 80, bound to 127.0.0.1).
- * Every answer is computed from the request and the data set in stubs/server/data (see /work/shared/maps/data.md).
- */
 public class WebService {
     static final String IMG = "http://www.resortdata.example/images/";
     static final String DB_URL = "http://www.resortdata.example/app/beltavik/resorts.db";
