@@ -114,13 +114,17 @@ public class ListsTest extends AppTest {
 
 	@Test
 	public void powderPointsListsTheScopesResortsByNewSnow() {
-		BeltaVik.setPowderScope(RuntimeEnvironment.getApplication(), BeltaVik.POWDER_SCOPE_WORLD);
 		BeltaVik app = startApp();
 		// a list still loading must not keep the next one from loading
 		app.selectItem(1);
 		idle();
 		app.selectItem(2);
 		idle();
+		// the default scope is the continent of the locale's country
+		waitForRows((ListView) app.findViewById(R.id.resorts), R.id.name, asList("Whistler Blackcomb",
+				"Stevens Pass", "Summit at Snoqualmie", "Aspen Snowmass", "Mt. Bachelor"));
+		shadowOf(app).clickMenuItem(12);
+		assertEquals(BeltaVik.POWDER_SCOPE_WORLD, BeltaVik.getPowderScope(app));
 		waitForRows((ListView) app.findViewById(R.id.resorts), R.id.name, asList("Whistler Blackcomb", "Chamonix Mont-Blanc",
 				"Stevens Pass", "Zermatt", "Summit at Snoqualmie", "Aspen Snowmass", "Mt. Bachelor"));
 	}
