@@ -21,9 +21,13 @@ public final class UAirship {
         richPushManager = new RichPushManager(app);
     }
 
-    /** Each call starts afresh on the given application (persisted state is read back). */
+    /**
+     * Each call starts afresh on the given application (persisted state is read back) and syncs
+     * the inbox, as the push service does when the app takes off.
+     */
     public static synchronized void takeOff(Application app) {
         shared = new UAirship(app);
+        shared.richPushManager.refreshMessages();
     }
 
     public static synchronized UAirship shared() {
