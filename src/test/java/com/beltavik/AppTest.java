@@ -1,9 +1,17 @@
 package com.beltavik;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
 
 import com.beltavik.activities.BeltaVik;
 
@@ -75,6 +83,29 @@ public abstract class AppTest {
 
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Lays the activity out at a phone's size (480 x 800 px) and checks that the view is given
+	 * height and, for a list or a pager, that its first rows or page are laid out.
+	 */
+	protected static void assertLaidOut(Activity activity, View view) {
+		View root = activity.getWindow().getDecorView();
+		root.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		int height = view.getHeight();
+		if (view instanceof WebView) {
+			// Robolectric's web view takes no size of its own: its share is what its siblings leave
+			ViewGroup parent = (ViewGroup) view.getParent();
+			height = parent.getHeight();
+			for (int i = 0; i < parent.getChildCount(); i++) {
+				height -= parent.getChildAt(i) == view ? 0 : parent.getChildAt(i).getHeight();
+			}
+		}
+		assertTrue("laid out " + view.getWidth() + "x" + height, height > 0);
+		if (view instanceof AdapterView || view instanceof ViewPager) {
+			assertTrue(((ViewGroup) view).getChildCount() > 0);
+		}
 	}
 
 	/** Starts the launcher activity and runs past its 3 s splash. */

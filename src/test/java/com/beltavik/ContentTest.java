@@ -54,6 +54,7 @@ public class ContentTest extends AppTest {
 		app.selectItem(6);
 		ListView list = loadedList(app);
 		assertEquals(4, list.getAdapter().getCount());
+		assertLaidOut(app, list);
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("Alps open for the holidays", text(row, R.id.headline));
 		row.performClick();
@@ -75,6 +76,7 @@ public class ContentTest extends AppTest {
 		ListView list = loadedList(app);
 		ListAdapter rows = list.getAdapter();
 		assertEquals(5, rows.getCount());
+		assertLaidOut(app, list);
 		assertEquals("All-mountain skis 2027", rows.getItem(0));
 		assertEquals("Summit Gear", rows.getItem(4));
 
@@ -94,6 +96,7 @@ public class ContentTest extends AppTest {
 		GearImageZoomerActivity zoomer = follow(detail, GearImageZoomerActivity.class);
 		WebView web = (WebView) zoomer.findViewById(R.id.webView);
 		assertTrue(shadowOf(web).getLastLoadData().data.contains("/images/gear_1.jpg"));
+		assertLaidOut(zoomer, web);
 	}
 
 	@Test
@@ -125,6 +128,7 @@ public class ContentTest extends AppTest {
 		app.selectItem(9);
 		ListView list = loadedList(app);
 		assertEquals(3, list.getAdapter().getCount());
+		assertLaidOut(app, list);
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("How do powder alerts work?", text(row, R.id.headline));
 		View answer = row.findViewById(R.id.full_text_view);

@@ -45,6 +45,7 @@ public class InboxSettingsTest extends AppTest {
 	public void inboxListsTheMessagesAndOpeningOneMarksItReadAndLowersTheCount() {
 		BeltaVik app = startApp();
 		ListView list = inbox(app);
+		assertLaidOut(app, list);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Welcome to BeltaVik", ContentTest.text(row, R.id.title));
 		assertEquals("Message is unread", marker(list, 0));
@@ -89,6 +90,7 @@ public class InboxSettingsTest extends AppTest {
 	public void settingsSavesUnitsDepthAndAlertsAndRegistersThemWithTheServer() throws Exception {
 		final BeltaVik app = startApp();
 		View v = settings(app);
+		assertLaidOut(app, v);
 		SeekBar depth = (SeekBar) v.findViewById(R.id.snow_seekbar);
 		depth.setProgress(10);
 		shadowOf(depth).getOnSeekBarChangeListener().onProgressChanged(depth, 10, true);

@@ -63,6 +63,7 @@ public class ListsTest extends AppTest {
 		ListView list = (ListView) app.findViewById(R.id.resorts);
 		// saved sort: new snow, most first; the closed resort last
 		waitForRows(list, R.id.name, asList("Whistler Blackcomb", "Chamonix Mont-Blanc", "Summit at Snoqualmie", "Mt. Bachelor"));
+		assertLaidOut(app, list);
 		assertEquals(asList("12\"", "9\"", "4\"", "0\""), column(list, R.id.snowNew));
 		View sortButton = app.findViewById(R.id.sort_options_button);
 		sortButton.performClick();
@@ -121,8 +122,9 @@ public class ListsTest extends AppTest {
 		app.selectItem(2);
 		idle();
 		// the default scope is the continent of the locale's country
-		waitForRows((ListView) app.findViewById(R.id.resorts), R.id.name, asList("Whistler Blackcomb",
-				"Stevens Pass", "Summit at Snoqualmie", "Aspen Snowmass", "Mt. Bachelor"));
+		ListView list = (ListView) app.findViewById(R.id.resorts);
+		waitForRows(list, R.id.name, asList("Whistler Blackcomb", "Stevens Pass", "Summit at Snoqualmie", "Aspen Snowmass", "Mt. Bachelor"));
+		assertLaidOut(app, list);
 		shadowOf(app).clickMenuItem(12);
 		assertEquals(BeltaVik.POWDER_SCOPE_WORLD, BeltaVik.getPowderScope(app));
 		waitForRows((ListView) app.findViewById(R.id.resorts), R.id.name, asList("Whistler Blackcomb", "Chamonix Mont-Blanc",
@@ -141,6 +143,7 @@ public class ListsTest extends AppTest {
 		idle();
 		ListView list = (ListView) app.findViewById(R.id.resorts);
 		waitForRows(list, R.id.name, asList("Chamonix Mont-Blanc", "Zermatt"));
+		assertLaidOut(app, list);
 		assertEquals(asList("1", "2"), column(list, R.id.index_label));
 		assertTrue(column(list, R.id.projected_date).get(0).matches("Distance \\d+mi"));
 	}

@@ -67,6 +67,7 @@ public class OlderScreensTest extends AppTest {
 		ResortDetails details = Robolectric.buildActivity(ResortDetails.class, intent).setup().get();
 
 		WebView web = details.findViewById(R.id.webView);
+		assertLaidOut(details, web);
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("http://www.resortconditions.example/view/beltavik/area/report.html?") && url.contains("areaid=103&"));
 		String page = get(url);

@@ -166,6 +166,7 @@ public class ResortTest extends AppTest {
 		waitFor(() -> history.getAdapter() != null);
 		assertEquals(4, history.getAdapter().getCount());
 		idle();
+		assertLaidOut(cam, history);
 		final ImageView image = (ImageView) page(history, 0).getView().findViewById(R.id.webcam_history_image);
 		waitFor(() -> image.getDrawable() != null);
 		assertEquals("Alpental Top", cam.getTitle().toString());
@@ -184,6 +185,7 @@ public class ResortTest extends AppTest {
 		ViewPager pager = (ViewPager) viewer.findViewById(R.id.resort_gallery_image_pager);
 		pager.setCurrentItem(1);
 		idle();
+		assertLaidOut(viewer, pager);
 		View shown = page(pager, 1).getView();
 		assertEquals("Night skiing on Holiday run", ((TextView) shown.findViewById(R.id.resort_gallery_caption)).getText().toString());
 		final ImageView image = (ImageView) shown.findViewById(R.id.resort_gallery_image);
@@ -245,6 +247,7 @@ public class ResortTest extends AppTest {
 		final ListView deals = (ListView) app.findViewById(R.id.deals_list);
 		waitFor(() -> deals.getAdapter() != null);
 		assertEquals(7, deals.getAdapter().getCount());
+		assertLaidOut(app, deals);
 		assertEquals(asList("Midweek 4-pack", "Summit at Snoqualmie", "Four weekday lift tickets for the price of three."),
 				texts(deals.getAdapter().getView(0, null, deals)));
 		assertEquals("Zermatt", rows(deals, R.id.deal_area).get(6));

@@ -56,6 +56,7 @@ public class TrailMapsTest extends AppTest {
 		// areas saved while the app runs bring their maps
 		saveAreas("101", "104");
 		ListView list = openTrailMaps(app, asList("Summit at Snoqualmie", "Whistler Blackcomb"));
+		assertLaidOut(app, list);
 		list.performItemClick(null, 1, 1);
 		idle();
 		TrailMapViewerFragment viewer = (TrailMapViewerFragment) app.getSupportFragmentManager().findFragmentById(R.id.content_frame);
