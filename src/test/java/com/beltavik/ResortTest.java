@@ -2,6 +2,7 @@ package com.beltavik;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,8 @@ import com.beltavik.activities.ResortDetailsActivity;
 import com.beltavik.activities.ResortGalleryImageActivity;
 import com.beltavik.activities.WebCamActivity;
 import com.beltavik.data.Post;
+import com.beltavik.data.WeatherIcons;
+import com.beltavik.data.WindIcons;
 import com.beltavik.fragments.WebViewFragment;
 import com.beltavik.requests.JSONPostsRequest;
 import com.google.android.gms.maps.MapView;
@@ -43,6 +46,7 @@ import com.google.android.gms.maps.model.LatLng;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -140,6 +144,7 @@ public class ResortTest extends AppTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // bitmaps with pixels, to compare the icons
 	public void weatherTabShowsEachForecastDayByStation() {
 		BeltaVik.setUseMetric(ctx(), true);
 		final ViewPager days = (ViewPager) tab(open(101), R.string.tab_weather).findViewById(R.id.weather_pager);
@@ -152,6 +157,12 @@ public class ResortTest extends AppTest {
 		GridView base = (GridView) stations.getAdapter().getView(1, null, stations).findViewById(R.id.weather_station_reports);
 		assertEquals(asList("Morning", "-9\u00B0C", "6cm", "30m/s"), texts(top.getAdapter().getView(0, null, top)));
 		assertEquals(asList("Evening", "-3\u00B0C", "5cm", "15m/s"), texts(base.getAdapter().getView(2, null, base)));
+		// the icons tell conditions, and wind directions and strengths, apart
+		WeatherIcons sky = WeatherIcons.getWeatherIcons(ctx());
+		assertFalse(sky.getSpriteBitmapFromString("snow").sameAs(sky.getSpriteBitmapFromString("snow_showers")));
+		WindIcons wind = WindIcons.getWindIcons(ctx());
+		assertFalse(wind.getSpriteBitmapFromString("4_SW").sameAs(wind.getSpriteBitmapFromString("4_W")));
+		assertFalse(wind.getSpriteBitmapFromString("4_SW").sameAs(wind.getSpriteBitmapFromString("3_SW")));
 	}
 
 	@Test
