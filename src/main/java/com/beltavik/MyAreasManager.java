@@ -125,8 +125,8 @@ public class MyAreasManager {
 
 		Log.i(TAG, "Adding a resort (MyAreasManager): id - " + area.getId() + ", name: " + area.getName());
 		
-		// Duplicates by id are not written to the database again, but the trail map entry below is
-		// still added every time.
+		// Duplicates by id are not written to the database again, and only a new area brings its
+		// trail map, so one removed in Edit trail maps stays removed.
 		boolean exists = exists(area.getId());
 		if(!exists){
 			
@@ -150,7 +150,9 @@ public class MyAreasManager {
 		trail.setName(area.getName());
 		trail.setSymbols(area.getSymbols());
 		
-		trailManager.addArea(trail);
+		if (!exists) {
+			trailManager.addArea(trail);
+		}
 
 	}
 

@@ -20,6 +20,7 @@ import com.beltavik.activities.SearchedMaps;
 import com.beltavik.fragments.ResortListFragment;
 import com.beltavik.fragments.TrailMapViewerFragment;
 import com.beltavik.fragments.TrailMapsFragment;
+import com.beltavik.requests.RequestCache;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -89,6 +90,12 @@ public class TrailMapsTest extends AppTest {
 		mine.getAdapter().getView(0, null, mine).findViewById(R.id.deleteLayout).performClick();
 		assertEquals(1, mine.getAdapter().getCount());
 		edit.pause().stop();
+		openTrailMaps(app, asList("Whistler Blackcomb"));
+		// it stays removed when My Areas loads its areas afresh, once the request cache has run out
+		new RequestCache(app).clear();
+		app.selectItem(1);
+		idle();
+		ListsTest.waitForRows((ListView) app.findViewById(R.id.resorts), R.id.name, asList("Summit at Snoqualmie"));
 		openTrailMaps(app, asList("Whistler Blackcomb"));
 	}
 }
