@@ -14,8 +14,10 @@ import android.widget.SeekBar;
 import com.beltavik.activities.BeltaVik;
 import com.beltavik.data.NavDrawerItem;
 import com.beltavik.fragments.SettingsFragment;
+import com.urbanairship.UAirship;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -57,6 +59,14 @@ public class InboxSettingsTest extends AppTest {
 		assertEquals("Message is read", marker(list, 0));
 		assertEquals("Message is unread", marker(list, 1));
 		assertEquals("2", drawerCount(app));
+	}
+
+	@Test
+	public void atTheNextStartTheDrawerCountsTheMessagesOnTheDevice() {
+		inbox(startApp());
+		// the app starts again: the push service takes off afresh, and the drawer is built before it refreshes
+		UAirship.takeOff(RuntimeEnvironment.getApplication());
+		assertEquals("3", drawerCount(startApp()));
 	}
 
 	@Test

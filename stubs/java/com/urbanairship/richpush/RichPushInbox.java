@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Urban Airship SDK (not served by any registry): the messages last loaded by
- * RichPushManager.refreshMessages, less the deleted ones. Read and deleted marks are kept by message
- * id in the app's SharedPreferences, so they survive restarts and refreshes. Listeners are told on
+ * RichPushManager.refreshMessages, less the deleted ones. Those messages, and read and deleted marks
+ * by message id, are kept in the app's SharedPreferences, so they survive restarts and refreshes
+ * (before the first refresh the inbox is empty). Listeners are told on
  * the main thread after a refresh that changed the message list, and after a new read or delete mark.
  */
 package com.urbanairship.richpush;
@@ -10,7 +11,12 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -22,15 +28,32 @@ public class RichPushInbox {
 
     static final String READ = "read_message_ids";
     static final String DELETED = "deleted_message_ids";
+    static final String MESSAGES = "inbox_messages";
 
     private final SharedPreferences prefs;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<Listener> listeners = new ArrayList<Listener>();
     /** As served by the last refresh, deleted ones included. Only touched on the main thread. */
-    private List<RichPushMessage> messages = new ArrayList<RichPushMessage>();
+    private List<RichPushMessage> messages;
 
     RichPushInbox(SharedPreferences prefs) {
         this.prefs = prefs;
+        try {
+            messages = parse(new JSONArray(prefs.getString(MESSAGES, "[]")));
+        } catch (JSONException e) {
+            throw new IllegalStateException("Unreadable stored inbox", e);
+        }
+    }
+
+    /** The messages as the web service serves them: {"id","title","sent":"<epoch millis>","body"}. */
+    List<RichPushMessage> parse(JSONArray array) throws JSONException {
+        List<RichPushMessage> list = new ArrayList<RichPushMessage>();
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject m = array.getJSONObject(i);
+            list.add(new RichPushMessage(this, m.getString("id"), m.getString("title"),
+                    new Date(Long.parseLong(m.getString("sent"))), m.getString("body")));
+        }
+        return list;
     }
 
     public List<RichPushMessage> getMessages() {
@@ -70,12 +93,13 @@ public class RichPushInbox {
         listeners.remove(listener);
     }
 
-    /** Replaces the messages unless the same ids came back in the same order. */
-    void setMessages(List<RichPushMessage> loaded) {
+    /** Replaces and keeps the loaded messages unless the same ids came back in the same order. */
+    void setMessages(List<RichPushMessage> loaded, String served) {
         if (ids(loaded).equals(ids(messages))) {
             return;
         }
         messages = loaded;
+        prefs.edit().putString(MESSAGES, served).apply();
         notifyListeners();
     }
 

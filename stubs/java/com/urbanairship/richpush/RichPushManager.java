@@ -22,8 +22,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
@@ -58,11 +56,12 @@ public class RichPushManager {
             @Override
             public void run() {
                 try {
-                    final List<RichPushMessage> loaded = load();
+                    final JSONArray served = load();
+                    final List<RichPushMessage> loaded = inbox.parse(served);
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            inbox.setMessages(loaded);
+                            inbox.setMessages(loaded, served.toString());
                         }
                     });
                 } catch (Exception e) {
@@ -72,7 +71,7 @@ public class RichPushManager {
         }, "RichPushRefresh").start();
     }
 
-    private List<RichPushMessage> load() throws Exception {
+    private JSONArray load() throws Exception {
         URL url = new URL(INBOX_URL + URLEncoder.encode(user.getId(), "UTF-8"));
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         try {
@@ -88,14 +87,7 @@ public class RichPushManager {
                 bytes.write(buf, 0, n);
             }
             in.close();
-            JSONArray array = new JSONObject(bytes.toString("UTF-8")).getJSONArray("messages");
-            List<RichPushMessage> messages = new ArrayList<RichPushMessage>();
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject m = array.getJSONObject(i);
-                messages.add(new RichPushMessage(inbox, m.getString("id"), m.getString("title"),
-                        new Date(Long.parseLong(m.getString("sent"))), m.getString("body")));
-            }
-            return messages;
+            return new JSONObject(bytes.toString("UTF-8")).getJSONArray("messages");
         } finally {
             conn.disconnect();
         }
