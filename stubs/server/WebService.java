@@ -29,6 +29,8 @@ public class WebService {
     static final String DB_URL = "http://www.resortdata.example/app/beltavik/resorts.db";
     static final String REPORT_URL = "http://www.resortconditions.example/view/beltavik/area/report.html";
     static final double DEF_LAT = 47.548489, DEF_LON = -122.154526;
+    /** A post's surface is its index in the app's surface_types. */
+    static final String[] SURFACES = {"", "Powder", "Packed powder", "Machine groomed", "Hard packed", "Spring snow", "Icy"};
     static final String[] PHOTO_KEYS = {"thumb", "small", "mid", "large", "xlarge", "iphonethumb", "iphonefull"};
     static final Set<String> INTERNAL = Set.of("since_db", "tickets", "trailmap", "recent", "weather", "webcams",
             "photos", "stats", "deals", "posts");
@@ -445,6 +447,18 @@ public class WebService {
             sb.append("<a href=\"javascript:android.showphoto('").append(url).append("')\"><img src=\"").append(url)
               .append("\" alt=\"").append(esc(((Map<String, Object>) p).get("title"))).append("\" width=\"80\"></a>\n");
         }
+        sb.append("<h2>Recent reports</h2>\n");
+        for (Object o : slice(posts(r.get("id").toString(), false), 0, 5)) {
+            Map<String, Object> p = (Map<String, Object>) o;
+            sb.append("<div class=\"post\"><p><b>").append(esc(p.get("author"))).append("</b> ").append(esc(p.get("postDate"))).append("</p>\n<p>");
+            if (p.containsKey("snow")) sb.append("New snow: ").append(p.get("snow")).append(". ");
+            int surface = p.containsKey("surface") ? Integer.parseInt(p.get("surface").toString()) : 0;
+            if (surface > 0 && surface < SURFACES.length) sb.append("Surface: ").append(SURFACES[surface]).append(". ");
+            if (p.containsKey("rating")) sb.append("Rating: ").append(p.get("rating")).append("/5");
+            sb.append("</p>\n<p>").append(esc(p.get("message"))).append("</p>\n");
+            if (p.containsKey("image")) sb.append("<img src=\"").append(((Map<String, Object>) p.get("image")).get("mid")).append("\" width=\"160\">\n");
+            sb.append("</div>\n");
+        }
         return sb.append("</body></html>\n").toString();
     }
 
@@ -459,7 +473,10 @@ public class WebService {
 
     static final int[] BEAUFORT_KMH = {1, 6, 12, 20, 29, 39, 50, 62, 75, 89, 103, 118};
 
-    /** day = [conditionIcon, maxC, minC, snowCm, windKmh, windDir]; dT/dWind/snowF shift it for the summit. */
+    /**
+     * day = [conditionIcon, maxC, minC, snowCm, windKmh, windDir]; dT/dWind/snowF shift it for the summit.
+     * windStrength is sent in mph, the unit the app labels it with; windIcon's strength is Beaufort.
+     */
     static Map<String, Object> weatherDay(List<Object> d, int dT, int dWind, double snowF) {
         int max = num(d.get(1)) + dT, min = num(d.get(2)) + dT, mid = (max + min) / 2;
         int snow = (int) Math.round(num(d.get(3)) * snowF), wind = num(d.get(4)) + dWind;
@@ -473,7 +490,7 @@ public class WebService {
     static Map<String, Object> forecast(String cond, int max, int min, int snowCm, int wind, String dir) {
         int b = 0;
         while (b < BEAUFORT_KMH.length && wind >= BEAUFORT_KMH[b]) b++;
-        return m("conditionIcon", cond, "windIcon", b + "_" + dir, "windDirection", dir, "windStrength", wind,
+        return m("conditionIcon", cond, "windIcon", b + "_" + dir, "windDirection", dir, "windStrength", Math.round(wind * 0.621371),
                 "maxTempBlock", temp(max), "minTempBlock", temp(min), "tempBlock", temp((max + min) / 2),
                 "snowfallBlock", m("us", String.valueOf(inches(snowCm)), "metric", String.valueOf(snowCm)));
     }
@@ -537,7 +554,9 @@ public class WebService {
     static Object postReport(Req r) {
         Map<String, Object> res = find(r.get("area"));
         String msg = Objects.toString(r.get("message"), "").trim();
-        if (res == null || msg.isEmpty()) return m("result", "error", "code", 1, "description", res == null ? "unknown area" : "empty message");
+        byte[] photo = r.files.get("photo");
+        boolean hasPhoto = photo != null && photo.length > 0;
+        if (res == null || msg.isEmpty() && !hasPhoto) return m("result", "error", "code", 1, "description", res == null ? "unknown area" : "no message or photo");
         String id = String.valueOf(nextPostId.getAndIncrement());
         String title = msg.split("\n")[0];
         Map<String, Object> p = m("id", id, "title", title.length() > 40 ? title.substring(0, 40) + "..." : title, "link", "reports/" + id,
@@ -547,8 +566,7 @@ public class WebService {
         for (String[] k : new String[][]{{"snow", "snow"}, {"surface", "surface"}, {"stars", "rating"}})
             if (r.get(k[0]) != null && r.get(k[0]).trim().matches("-?\\d+")) p.put(k[1], r.get(k[0]).trim());
         if (r.get("parentId") != null) p.put("parentId", r.get("parentId"));
-        byte[] photo = r.files.get("photo");
-        if (photo != null && photo.length > 0) {
+        if (hasPhoto) {
             uploads.put("upload_" + id + ".jpg", photo);
             p.put("image", expand(m("id", id, "img", "upload_" + id + ".jpg", "title", p.get("title"))));
         }

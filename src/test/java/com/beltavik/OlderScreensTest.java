@@ -42,7 +42,7 @@ import java.util.regex.Pattern;
 /** The older screens and the push receiver, started with the intents their callers build (J27–J30). */
 public class OlderScreensTest extends AppTest {
 
-	private static String get(String url) {
+	static String get(String url) {
 		try (InputStream in = new URL(url).openConnection(Proxy.NO_PROXY).getInputStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		} catch (Exception e) {

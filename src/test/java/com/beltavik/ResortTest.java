@@ -145,9 +145,10 @@ public class ResortTest extends AppTest {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // bitmaps with pixels, to compare the icons
-	public void weatherTabShowsEachForecastDayByStation() {
-		BeltaVik.setUseMetric(ctx(), true);
-		final ViewPager days = (ViewPager) tab(open(101), R.string.tab_weather).findViewById(R.id.weather_pager);
+	public void weatherTabShowsEachForecastDayByStationAgainWhenReturnedTo() {
+		BeltaVik.setUseMetric(ctx(), false);
+		ResortDetailsActivity resort = open(101);
+		final ViewPager days = (ViewPager) tab(resort, R.string.tab_weather).findViewById(R.id.weather_pager);
 		waitFor(() -> days.getAdapter() != null);
 		assertEquals(5, days.getAdapter().getCount());
 		idle();
@@ -155,14 +156,21 @@ public class ResortTest extends AppTest {
 		assertEquals(asList("Top", "Base"), rows(stations, R.id.weather_station));
 		GridView top = (GridView) stations.getAdapter().getView(0, null, stations).findViewById(R.id.weather_station_reports);
 		GridView base = (GridView) stations.getAdapter().getView(1, null, stations).findViewById(R.id.weather_station_reports);
-		assertEquals(asList("Morning", "-9\u00B0C", "6cm", "30m/s"), texts(top.getAdapter().getView(0, null, top)));
-		assertEquals(asList("Evening", "-3\u00B0C", "5cm", "15m/s"), texts(base.getAdapter().getView(2, null, base)));
+		assertEquals(asList("Morning", "16\u00B0F", "2\"", "19mph"), texts(top.getAdapter().getView(0, null, top)));
+		// a 35 km/h wind
+		assertEquals(asList("Afternoon", "19\u00B0F", "2\"", "22mph"), texts(top.getAdapter().getView(1, null, top)));
+		assertEquals(asList("Evening", "27\u00B0F", "2\"", "9mph"), texts(base.getAdapter().getView(2, null, base)));
 		// the icons tell conditions, and wind directions and strengths, apart
 		WeatherIcons sky = WeatherIcons.getWeatherIcons(ctx());
 		assertFalse(sky.getSpriteBitmapFromString("snow").sameAs(sky.getSpriteBitmapFromString("snow_showers")));
 		WindIcons wind = WindIcons.getWindIcons(ctx());
 		assertFalse(wind.getSpriteBitmapFromString("4_SW").sameAs(wind.getSpriteBitmapFromString("4_W")));
 		assertFalse(wind.getSpriteBitmapFromString("4_SW").sameAs(wind.getSpriteBitmapFromString("3_SW")));
+
+		tab(resort, R.string.tab_report);
+		final ViewPager again = (ViewPager) tab(resort, R.string.tab_weather).findViewById(R.id.weather_pager);
+		waitFor(() -> again.getAdapter() != null);
+		assertLaidOut(resort, again);
 	}
 
 	@Test
@@ -288,13 +296,7 @@ public class ResortTest extends AppTest {
 		((RatingBar) wiz.findViewById(R.id.experance_rating_bar)).setRating(4);
 		((TextView) wiz.findViewById(R.id.author_text_field)).setText("tester");
 		((TextView) wiz.findViewById(R.id.comment_text_field)).setText("Fresh snow at the top");
-		wiz.findViewById(R.id.add_photo_button).performClick();
-		IntentForResult gallery = shadowOf(wiz).getNextStartedActivityForResult();
-		Uri photo = Uri.parse("content://media/external/images/media/7");
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-		shadowOf(wiz.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
-		shadowOf(wiz).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(photo));
+		pickPhoto(wiz);
 		assertEquals(View.VISIBLE, wiz.findViewById(R.id.preview_image).getVisibility());
 		wiz.findViewById(R.id.post_button).performClick();
 		waitFor(() -> wiz.isFinishing());
@@ -304,6 +306,36 @@ public class ResortTest extends AppTest {
 		assertEquals("Fresh snow at the top", post.getMessage());
 		assertEquals("tester", post.getAuthor());
 		assertEquals(asList(2, 5, 4), asList(post.getSurfaceIndex(), post.getNewSnow(), post.getRating()));
+		assertNotNull(post.getPhoto());
+		// the resort's report page lists it
+		String page = OlderScreensTest.get(shadowOf(((WebViewFragment) content(open(102))).getWebView()).getLastLoadedUrl());
+		assertTrue(page, page.contains("<b>tester</b>") && page.contains("Fresh snow at the top"));
+	}
+
+	static void pickPhoto(PostWizActivity wiz) {
+		wiz.findViewById(R.id.add_photo_button).performClick();
+		IntentForResult gallery = shadowOf(wiz).getNextStartedActivityForResult();
+		Uri photo = Uri.parse("content://media/external/images/media/7");
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		shadowOf(wiz.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
+		shadowOf(wiz).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(photo));
+	}
+
+	@Test
+	public void aPhotoWithNoCommentIsPosted() throws Exception {
+		setLocation(47.42, -121.41);
+		ResortDetailsActivity resort = open(101);
+		shadowOf(resort).clickMenuItem(0);
+		final PostWizActivity wiz = Robolectric.buildActivity(PostWizActivity.class, shadowOf(resort).getNextStartedActivity()).setup().get();
+		((ListView) wiz.findViewById(R.id.resort_select_list)).performItemClick(null, 0, 0);
+		wiz.findViewById(R.id.selected_resort_layout).performClick();
+		idle();
+		pickPhoto(wiz);
+		wiz.findViewById(R.id.post_button).performClick();
+		waitFor(() -> wiz.isFinishing());
+		Post post = new JSONPostsRequest(ctx(), 101, 0, 1, false).load().get(0);
+		assertEquals("", post.getMessage());
 		assertNotNull(post.getPhoto());
 	}
 }

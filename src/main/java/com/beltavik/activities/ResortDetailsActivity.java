@@ -169,6 +169,9 @@ public class ResortDetailsActivity extends SherlockFragmentActivity {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			final ViewPager pager = (ViewPager) inflater.inflate(R.layout.resort_weather_fragment, container, false);
+			// The tab shows this fragment again with a new view: the pager keeps no state that points
+			// at the day fragments of its earlier view.
+			pager.setSaveEnabled(false);
 			int resortId = ((ResortDetailsActivity) getActivity()).getResort().getId();
 			WeatherService.getWeatherService().getWeather(getActivity(), resortId, 0, WEATHER_DAYS, new AbstractCachingService.UIHandler<ArrayList<Weather>>() {
 				@Override
