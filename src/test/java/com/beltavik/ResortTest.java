@@ -160,6 +160,9 @@ public class ResortTest extends AppTest {
 		// a 35 km/h wind
 		assertEquals(asList("Afternoon", "19\u00B0F", "2\"", "22mph"), texts(top.getAdapter().getView(1, null, top)));
 		assertEquals(asList("Evening", "27\u00B0F", "2\"", "9mph"), texts(base.getAdapter().getView(2, null, base)));
+		// in metric, the mph figure is converted to m/s
+		BeltaVik.setUseMetric(ctx(), true);
+		assertEquals("10m/s", texts(top.getAdapter().getView(1, null, top)).get(3));
 		// the icons tell conditions, and wind directions and strengths, apart
 		WeatherIcons sky = WeatherIcons.getWeatherIcons(ctx());
 		assertFalse(sky.getSpriteBitmapFromString("snow").sameAs(sky.getSpriteBitmapFromString("snow_showers")));

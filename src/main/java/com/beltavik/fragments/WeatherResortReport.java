@@ -151,7 +151,8 @@ public class WeatherResortReport extends SherlockFragment {
 					        String tempUnits = (isMetric ?  "\u00B0C" : "\u00B0F"); //"°"
 					        
 					        // data elements
-					        String windSpeed = Integer.toString( fc.getWindStrength() );
+					        // The service sends the wind in mph; the metric label needs m/s.
+					        String windSpeed = Long.toString( isMetric ? Math.round(fc.getWindStrength() * 0.44704) : fc.getWindStrength() );
 					        windspeed_view.setText(windSpeed + speedUnits );
 				
 					        // Snow and temperature come pre-formatted in both systems. Only the
