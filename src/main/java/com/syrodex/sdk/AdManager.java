@@ -439,8 +439,9 @@ public class AdManager implements AdResponseHandler{
                     adRespProcessed = true;
                 }
             }
-            // The listener hears onAdFailed before the view is reset to init.
-            if (adRespProcessed == false) {
+            // The listener hears onAdFailed before the view is reset to init. A reply whose view
+            // was reset or cleaned up meanwhile has no manager and nothing left to fail.
+            if (adRespProcessed == false && adUIManager != null) {
                 // Failure in ad response
                 if (RFMLog.canLogErr()) {
                     Log.e(LOG_TAG, "Could not succeed in requesting Ads, ");
@@ -468,10 +469,13 @@ public class AdManager implements AdResponseHandler{
 			if(RFMLog.canLogErr()) {				
 				Log.e(LOG_TAG, "Errors while processing response from server, " + error);
 			}
-			if(adUIManager.getAdView().getRFMAdViewListener() != null){
-            	adUIManager.getAdView().getRFMAdViewListener().onAdFailed(adUIManager.getAdView());
-            }
-			resetAdView(adUIManager.getAdView());
+			// adUIManager is null when the view was reset or cleaned up before the reply came.
+			if(adUIManager != null){
+				if(adUIManager.getAdView().getRFMAdViewListener() != null){
+					adUIManager.getAdView().getRFMAdViewListener().onAdFailed(adUIManager.getAdView());
+				}
+				resetAdView(adUIManager.getAdView());
+			}
 		}
 		else{
 			if (RFMLog.canLogVerbose()) {
@@ -493,20 +497,23 @@ public class AdManager implements AdResponseHandler{
 				}
 				e.printStackTrace();
 				//resethandling
-				if(adUIManager.getAdView().getRFMAdViewListener() != null){
-	            	adUIManager.getAdView().getRFMAdViewListener().onAdFailed(adUIManager.getAdView());
-	            }
-				resetAdView(adUIManager.getAdView());
+				if(adUIManager != null){
+					if(adUIManager.getAdView().getRFMAdViewListener() != null){
+						adUIManager.getAdView().getRFMAdViewListener().onAdFailed(adUIManager.getAdView());
+					}
+					resetAdView(adUIManager.getAdView());
+				}
 			}			
 		}
 		
 		//Cleanup the finished tasks 
 		AdRequestTask finishedTask = null;
-		// The task leaves the map whatever the outcome, and is closed unless it was cancelled.
+		// The task leaves the map whatever the outcome, and is closed unless it was cancelled. None
+		// is stored when cleanUp cleared the map or an earlier reply for the view removed it.
 		synchronized(requestTasks){
 			finishedTask = requestTasks.get((int)requestId);
 			requestTasks.remove((int)requestId);
-			if(!finishedTask.isCancelled())
+			if(finishedTask != null && !finishedTask.isCancelled())
 				finishedTask.close();
 		}
 	}
@@ -548,7 +555,7 @@ public class AdManager implements AdResponseHandler{
 						AdRequestTask uiM = adManager.requestTasks.get(ky);
 						uiM.close();
 					}
-					adManager.mediationManagers.clear();
+					adManager.requestTasks.clear();
 					adManager.mediationManagers = null;
 				} else {
 					adManager.mediationManagers = null;

@@ -123,8 +123,8 @@ public class RFMPvtUtils {
 			String tag) {
 		Bitmap bitmap = null;
 		InputStream inputStream = null;
+		JarFile jarFile = null;
 		try {
-			JarFile jarFile = null;
 			String fileName = jarURL.getFile();
 			// A jar URL file part looks like "file:/path/x.jar!/entry". Removing the "file:"
 			// prefix and everything from "!" leaves "/path/x.jar".
@@ -146,6 +146,9 @@ public class RFMPvtUtils {
 				if (null != inputStream) {
 					inputStream.close();
 				}
+				if (null != jarFile) {
+					jarFile.close();
+				}
 			} catch (Exception e) {
 				if (RFMLog.canLogErr()) {
 					Log.e(tag,
@@ -165,8 +168,8 @@ public class RFMPvtUtils {
 			String tag) {
 		String outputString = "";
 		InputStream inputStream = null;
+		JarFile jarFile = null;
 		try {
-			JarFile jarFile = null;
 			String fileName = jarURL.getFile();
 			if (fileName.startsWith("file:")) {
 				fileName = fileName.substring(5);
@@ -195,6 +198,9 @@ public class RFMPvtUtils {
 			try {
 				if (null != inputStream) {
 					inputStream.close();
+				}
+				if (null != jarFile) {
+					jarFile.close();
 				}
 			} catch (Exception e) {
 				if (RFMLog.canLogErr()) {
@@ -765,8 +771,8 @@ public class RFMPvtUtils {
 									rfcRRuleStrBuffer.append("BYDAY=");
 								}
 								for (int i = 0; i < array.length(); i++) {
-									rfcRRuleStrBuffer.append(
-											((Integer) array.get(i)).toString());
+									rfcRRuleStrBuffer.append(RFMPvtUtils
+											.getWeekDayStr((Integer) array.get(i)));
 									if (i < (array.length() - 1))
 										rfcRRuleStrBuffer.append(",");
 								}
@@ -856,25 +862,33 @@ public class RFMPvtUtils {
 							} else {
 								expiryCal = convertStrToTimestamp(expiryTimeStamp);
 							}
+							// UNTIL as yyyyMMdd'T'HHmmss: Calendar.MONTH is zero-based, so one is
+							// added, and every part after the year is zero-padded to two digits.
 							String yearStr = ((Integer) expiryCal
 									.get(Calendar.YEAR)).toString();
-							String monthStr = ((Integer) expiryCal
-									.get(Calendar.MONTH)).toString();
+							String monthStr = ((Integer) (expiryCal
+									.get(Calendar.MONTH) + 1)).toString();
 							String dateStr = ((Integer) expiryCal
 									.get(Calendar.DAY_OF_MONTH)).toString();
 							String hourStr = ((Integer) expiryCal
 									.get(Calendar.HOUR_OF_DAY)).toString();
 							String minuteStr = ((Integer) expiryCal
 									.get(Calendar.MINUTE)).toString();
-							hourStr = ((Integer) Integer.valueOf(
-									Integer.valueOf(hourStr).toString()))
-									.toString();
-							minuteStr = ((Integer) Integer.valueOf(
-									Integer.valueOf(minuteStr).toString()))
-									.toString();
+							if (monthStr.length() == 1) {
+								monthStr = "0" + monthStr;
+							}
+							if (dateStr.length() == 1) {
+								dateStr = "0" + dateStr;
+							}
+							if (hourStr.length() == 1) {
+								hourStr = "0" + hourStr;
+							}
+							if (minuteStr.length() == 1) {
+								minuteStr = "0" + minuteStr;
+							}
 							rfcRRuleStrBuffer.append("UNTIL=").append(yearStr)
-									.append(monthStr).append(dateStr)
-									.append(hourStr).append(minuteStr)
+									.append(monthStr).append(dateStr).append("T")
+									.append(hourStr).append(minuteStr).append("00")
 									.append(";");
 
 						} catch (Exception ex) {

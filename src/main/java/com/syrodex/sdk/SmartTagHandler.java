@@ -39,6 +39,8 @@ public class SmartTagHandler implements SmartTagJSCallback{
 	 * there.
 	 */
 	private Handler handler = new Handler();
+	/** The offscreen WebView of the last call; destroyed when the next call makes a new one. */
+	private WebView smartTagView = null;
 
 	private static final String PROMPT_LOG_MESSAGE = "SMT_TAG_IFC:logMessage";
 	private static final String PROMPT_SMART_TAG_CONTENT = "SMT_TAG_IFC:getSmartTagContent";
@@ -66,9 +68,12 @@ public class SmartTagHandler implements SmartTagJSCallback{
 	protected void processRevvSmartTag(final AdResponse adResponseObj, Context context) {
 
 		adResponse = adResponseObj;		
-		// A new WebView is made per call, and smartTagContent is cleared so a stale result is not
-		// reused.
-		WebView v = new WebView(context);
+		// A new WebView is made per call (the previous one is destroyed), and smartTagContent is
+		// cleared so a stale result is not reused.
+		if (smartTagView != null) {
+			smartTagView.destroy();
+		}
+		WebView v = smartTagView = new WebView(context);
 		smartTagContent="";
 		WebSettings settings = v.getSettings();	
 		settings.setJavaScriptEnabled(true);
@@ -175,7 +180,8 @@ public class SmartTagHandler implements SmartTagJSCallback{
 				if(RFMLog.canLogVerbose()){
 					Log.v("SmartTagHandler", "JS Alert:" + message);
 				}
-				// Alerts from the creative are only logged.
+				// Alerts from the creative are only logged, then dismissed so the page's script goes on.
+				result.confirm();
 				return true;
 			}
 
@@ -221,7 +227,7 @@ public class SmartTagHandler implements SmartTagJSCallback{
 		if(RFMLog.canLogDebug()){
 			Log.d("SmartTagHandler", "baseURL: " + baseUrl);
 		}
-		v.loadData(adResponse.getCreativeCode().toString(), "text/html", "utf-8");
+		v.loadDataWithBaseURL(null, adResponse.getCreativeCode().toString(), "text/html", "utf-8", null);
 
 	}
 

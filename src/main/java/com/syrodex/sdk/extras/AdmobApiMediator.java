@@ -65,7 +65,7 @@ public class AdmobApiMediator extends RFMBaseMediator implements AdmobCreativeVi
 	@Override
 	public void onAdLoadFailed(String errorMessage) {
 		if (mMediatorListener != null) {
-			mMediatorListener.OnMediatorDidFailToLoadAd("error in loading html");
+			mMediatorListener.OnMediatorDidFailToLoadAd(errorMessage);
 		}
 	}
 

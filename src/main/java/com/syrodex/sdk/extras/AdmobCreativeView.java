@@ -116,6 +116,8 @@ public class AdmobCreativeView extends LinearLayout {
 	protected void loadAdContent(Context context, AdResponse adParams,
 			HashMap<String, Integer> adSizeHash) {
 
+		// an earlier ad view is taken off and released before another is made
+		destroy();
 		String adUnitId = getAdUnitId(adParams);
 
 		if (adUnitId != null) {
@@ -233,7 +235,9 @@ public class AdmobCreativeView extends LinearLayout {
 
 	public void destroy() {
 		if (admobAdView != null) {
+			removeView(admobAdView);
 			admobAdView.destroy();
+			admobAdView = null;
 		}
 	}
 

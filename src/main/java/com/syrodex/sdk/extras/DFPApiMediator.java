@@ -95,7 +95,7 @@ public class DFPApiMediator extends RFMBaseMediator implements DFPCreativeView.D
 	@Override
 	public void onAdLoadFailed(String errorMessage) {
 		if (mMediatorListener != null){
-			mMediatorListener.OnMediatorDidFailToLoadAd("error in loading html");
+			mMediatorListener.OnMediatorDidFailToLoadAd(errorMessage);
 		}
 	}
 

@@ -96,6 +96,8 @@ public class DFPCreativeView extends LinearLayout{
 	protected void loadAdContent(Context context, HashMap<String, String> adParams, HashMap<String, Integer> adSizeHash){
 		
 		Log.d(LOG_TAG,"loading ad content");
+		// an earlier ad view is taken off and released before another is made
+		destroy();
 		String adUnitId = getAdUnitId(adParams);
 		
 		if (adUnitId !=null){
@@ -195,7 +197,9 @@ public class DFPCreativeView extends LinearLayout{
 
 	public void destroy(){
 		if (dfpPubAdView != null){
+			removeView(dfpPubAdView);
 			dfpPubAdView.destroy();
+			dfpPubAdView = null;
 		}
 	}
 	

@@ -168,9 +168,9 @@ public class CachedGenericView extends LinearLayout implements ImageResponseHand
     @SuppressLint("NewApi")
     protected final void loadCreative(AdResponse adResponse) {
 
-        // A null creative code from the response throws here, before the null check further down
-        // is reached.
-        String creativeCode = adResponse.getCreativeCode().toString();
+        // A response without creative code gives null here, which the check further down reports as
+        // a failed load.
+        String creativeCode = adResponse.getCreativeCode() == null ? null : adResponse.getCreativeCode().toString();
         String contentType = adResponse.getContentType();
         customTrackingUrl = adResponse.getCustomTrackingURL();
         trackingUrl = adResponse.getTrackingURL();
@@ -191,6 +191,9 @@ public class CachedGenericView extends LinearLayout implements ImageResponseHand
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else if (creativeViewListener != null) {
+            // No image to download means no sendResponse(), so the failure is reported here.
+            creativeViewListener.onAdLoadFailed("no creative code");
         }
     }
 

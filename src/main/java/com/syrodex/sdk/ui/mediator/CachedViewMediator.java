@@ -82,7 +82,7 @@ public class CachedViewMediator extends RFMBaseMediator implements CachedGeneric
     @Override
     public void onAdLoadFailed(String errorMessage) {
         if (mMediatorListener != null) {
-            mMediatorListener.OnMediatorDidFailToLoadAd("error in loading html");
+            mMediatorListener.OnMediatorDidFailToLoadAd(errorMessage);
         }
     }
 

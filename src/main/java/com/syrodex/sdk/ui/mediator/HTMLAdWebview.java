@@ -344,6 +344,7 @@ public class HTMLAdWebview extends WebView implements GooglePlayServiceHandler, 
       public final boolean onJsAlert(WebView view, String url, String message, JsResult result) {
          if (RFMLog.canLogVerbose())
             Log.v("HTMLAdWebview", "JS Alert:" + message);
+         result.confirm();
          return true;
       }
 
@@ -352,7 +353,7 @@ public class HTMLAdWebview extends WebView implements GooglePlayServiceHandler, 
          super.onGeolocationPermissionsShowPrompt(origin, callback);
          if (RFMLog.canLogVerbose())
             Log.v("HTMLAdWebview", "Geolocation prompt");
-         callback.invoke(origin, true, false);
+         callback.invoke(origin, false, false);
       }
 
    }

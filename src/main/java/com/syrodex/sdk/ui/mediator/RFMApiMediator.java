@@ -46,6 +46,7 @@ public class RFMApiMediator extends RFMBaseMediator implements RFMCreativeView.R
       } catch (Exception e) {
          if (RFMLog.canLogErr())
             Log.e("RFMApiMediator", "Errors while loading MRAID Ad, " + e.toString());
+         onAdLoadFailed(e.toString());
       }
    }
 

@@ -394,7 +394,8 @@ final class RFMCreativeView extends WebView implements GooglePlayServiceHandler 
 			if (RFMLog.canLogVerbose()){
 				Log.v(TAG,"JS Alert:" + message);
 			}
-			return true; // alerts are only logged
+			result.confirm();
+			return true; // alerts are only logged, then dismissed
 		}
 
 		@Override
@@ -409,8 +410,14 @@ final class RFMCreativeView extends WebView implements GooglePlayServiceHandler 
 				Log.v(TAG, "in onShowCustomView");
 			}
 			try{
+			// Only an expanded or interstitial ad has the overlay (1001) and the video container.
+			final View overlay = owner.getRootView().findViewById(1001);
+			if (overlay == null || owner.customViewContainer == null) {
+				callback.onCustomViewHidden();
+				return;
+			}
 			owner.setVisibility(View.GONE);
-			owner.getRootView().findViewById(1001).setVisibility(View.INVISIBLE);
+			overlay.setVisibility(View.INVISIBLE);
 			owner.customViewCallback = callback;
 
 			if (customView != null) {
@@ -557,7 +564,7 @@ final class RFMCreativeView extends WebView implements GooglePlayServiceHandler 
 			if (RFMLog.canLogVerbose()){
 				Log.v(TAG, "Geolocation prompt");
 			}
-			callback.invoke(origin, true, false);
+			callback.invoke(origin, false, false);
 		}
 
 	}

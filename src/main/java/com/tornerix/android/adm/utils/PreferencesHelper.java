@@ -47,9 +47,8 @@ public class PreferencesHelper
                 LogUtils.i((new StringBuilder()).append("KRUX CACHE SEGMENTS").append(!(segments instanceof JSONArray) ? segments.toString() : JSONArrayInstrumentation.toString((JSONArray) segments)).toString());
             } else
             {
-                // Clears the whole "SDK" file, including the connection flag, not just the segment
-                // keys.
-                preferences.edit().clear().apply();
+                // Clears only the segment keys; the connection flag in the same file stays.
+                preferences.edit().remove("data").remove("time").apply();
             }
         } catch (JSONException e)
         {
