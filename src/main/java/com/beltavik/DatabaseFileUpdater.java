@@ -7,7 +7,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Copies a stream to the end and closes both streams, even after an error.
+ * Copies a stream to the end and closes both streams, even after an error, which is then passed on.
  */
 public class DatabaseFileUpdater {
 	public static void copyFile(InputStream inFile, OutputStream outFile) throws IOException{
@@ -22,6 +22,7 @@ public class DatabaseFileUpdater {
 			catch (Exception e) {
 				Log.i("ks7", "problem reading/writing database file:");
 				e.printStackTrace();
+				throw e;
 			}
 			finally {
 				if (outFile != null) {
@@ -32,6 +33,7 @@ public class DatabaseFileUpdater {
 					catch (Exception e){
 						Log.i("ks7","problem closing written-to database file:");
 						e.printStackTrace();
+						throw e;
 					}
 					finally{
 						// The input is closed in a finally so it is still closed when flushing or

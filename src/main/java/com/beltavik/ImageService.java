@@ -71,13 +71,22 @@ public class ImageService extends AbstractCachingService<URL,Bitmap>{
 
 	   @Override
 	   protected Bitmap load(Context ctx, URL url) {
-	      // Returns null when the stream cannot be opened or read; the stream is not closed here.
+	      // Returns null when the stream cannot be opened or read; the stream is closed either way.
 	      Bitmap bitmap = null;
+	      InputStream in = null;
 	      try {
-	         InputStream in = url.openStream();
+	         in = url.openStream();
 	         bitmap = BitmapFactoryInstrumentation.decodeStream(in);
 	      } catch (IOException e) {
 	         Log.e(getTag(), String.format("unable to load image: %s",url.toString()), e);
+	      } finally {
+	         if (in != null) {
+	            try {
+	               in.close();
+	            } catch (IOException e) {
+	               // the bitmap, if any, is already decoded
+	            }
+	         }
 	      }
 	      return bitmap;
 	   }

@@ -45,6 +45,7 @@ public class ResortsDatabase extends SQLiteOpenHelper {
 			DatabaseFileUpdater.copyFile(context.getAssets().open(DB_NAME), new FileOutputStream(db));
 		} catch (IOException e) {
 			Log.e(TAG, "could not copy the resorts database: " + e.getMessage());
+			db.delete();
 		}
 	}
 

@@ -48,8 +48,9 @@ public class WeatherService extends AbstractCachingService<Pair<Integer, Pair<In
 	
     @Override
     protected Date getItemDate(ArrayList<Weather> item) {
-        // Reports the current time, so a freshly loaded list always counts as new.
-        return new Date();
+        // Reports the current time, so a freshly loaded list always counts as new; an empty list,
+        // as a failed load gives, reports the epoch, so it is loaded again next time.
+        return item.isEmpty() ? new Date(0) : new Date();
     }
 	
 	@Override
@@ -65,7 +66,7 @@ public class WeatherService extends AbstractCachingService<Pair<Integer, Pair<In
 		try {
 			weatherList = handler.load();
 		} catch (Exception e) {
-			Log.e("Error", e.getMessage());
+			Log.e(TAG, "unable to load the weather", e);
 		}
 		
 		return weatherList;

@@ -333,8 +333,9 @@ public final class WebcamService {
 
         @Override
         protected Date getItemDate(ArrayList<WebcamHistory> item) {
-            // Reports the current time, so a freshly loaded history always counts as new.
-            return new Date();
+            // Reports the current time, so a freshly loaded history always counts as new; an empty
+            // history, as a failed load gives, reports the epoch, so it is loaded again next time.
+            return item.isEmpty() ? new Date(0) : new Date();
         }
 
         @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,18 +24,30 @@ import android.widget.RelativeLayout;
 
 import com.beltavik.activities.BeltaVik;
 import com.beltavik.activities.ResortDetailsActivity;
+import com.beltavik.activities.TrailMapsActivity;
 import com.beltavik.data.SimpleResort;
 import com.beltavik.fragments.FAQFragment;
 import com.beltavik.fragments.InBoxFragment;
 import com.beltavik.fragments.MyAreasFragment;
 import com.beltavik.fragments.SettingsFragment;
+import com.beltavik.requests.DatabaseRequest;
+import com.beltavik.requests.JSONDatabaseRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Locale;
 
@@ -169,6 +182,47 @@ public class ShellTest extends AppTest {
 		AllResorts fresh = new AllResorts(app);
 		assertEquals(107, fresh.getMatches("zermatt").get(0).getId());
 		assertNotNull(fresh.getAreaByOTSResortId("3107"));
+	}
+
+	@Test
+	public void theXmlDatabaseUpdateLeavesADatabaseOfTheServersVersionAlone() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		new ResortsDatabase(app);
+		new JSONDatabaseRequest(app).load();
+		assertEquals(2, databaseVersion(app));
+		File db = new File(ResortsDatabase.getDB_PATH());
+		assertTrue(db.setLastModified(1000000000000L));
+		// the update answer in XML, naming the version the device has, from a server of the test's own
+		byte[] xml = "<update><database><dbver>2</dbver><url>http://www.resortdata.example/app/beltavik/resorts.db</url></database></update>"
+				.getBytes(StandardCharsets.UTF_8);
+		HttpServer api = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		api.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, xml.length);
+			ex.getResponseBody().write(xml);
+			ex.close();
+		});
+		api.start();
+		new DatabaseRequest(Robolectric.buildActivity(TrailMapsActivity.class).setup().get(), "http://127.0.0.1:" + api.getAddress().getPort() + "/update.xml").load();
+		api.stop(0);
+		assertEquals(1000000000000L, db.lastModified());
+	}
+
+	@Test
+	public void aDatabaseCopyThatFailsToReadOrToWriteSaysSo() {
+		InputStream unreadable = new InputStream() {
+			@Override
+			public int read() throws IOException {
+				throw new IOException("read error");
+			}
+		};
+		assertThrows(IOException.class, () -> DatabaseFileUpdater.copyFile(unreadable, new ByteArrayOutputStream()));
+		OutputStream unwritable = new ByteArrayOutputStream() {
+			@Override
+			public void close() throws IOException {
+				throw new IOException("disk full");
+			}
+		};
+		assertThrows(IOException.class, () -> DatabaseFileUpdater.copyFile(new ByteArrayInputStream(new byte[8]), unwritable));
 	}
 
 	@Test

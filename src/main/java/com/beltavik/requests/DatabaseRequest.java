@@ -135,12 +135,13 @@ public class DatabaseRequest extends HTTPXMLLoader {
 		} catch (ParserConfigurationException pce) {
 			Log.i("ks4", "DatabaseRequest error: ParserConfigurationException");
 			pce.printStackTrace();
+			throw new BeltaVikWebServiceException(context.getResources().getString(R.string.web_service_down));
 		} catch (SAXException se) {
 			Log.i("ks4", "DatabaseRequest error: SAXException");
 			se.printStackTrace();
+			throw new BeltaVikWebServiceException(context.getResources().getString(R.string.web_service_down));
 		} catch (Exception e) {
-			throw new BeltaVikWebServiceException(android.content.res.Resources.getSystem().getString(
-			    R.string.web_service_down));
+			throw new BeltaVikWebServiceException(context.getResources().getString(R.string.web_service_down));
 		}
 		// normalize text representation
 		doc.getDocumentElement().normalize();
@@ -162,7 +163,7 @@ public class DatabaseRequest extends HTTPXMLLoader {
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		qb.setTables(ResortsDatabase.getAllAreasTableName());
 
-		File file = new File("/data/data/com.beltavik/databases/" + ResortsDatabase.getDB_NAME());
+		File file = new File(ResortsDatabase.getDB_PATH());
 
 		Log.i("ks4", "Checking file path: " + file.getPath());
 
@@ -175,7 +176,7 @@ public class DatabaseRequest extends HTTPXMLLoader {
 			Log.i("ks4", "Current version: " + ver);
 			Log.i("ks4", "Api version: " + database.getDbver());
 			db.close();
-			if ((Integer.parseInt(database.getDbver()) + 1) > ver)
+			if (Integer.parseInt(database.getDbver()) > ver)
 				result = true;
 		}
 

@@ -136,6 +136,9 @@ public class HTTPJSONRequest {
       } catch (Exception e) {
         e.printStackTrace();
         throw new BeltaVikWebServiceException();
+      } finally {
+        // releases the connection and its response stream
+        httpclient.getConnectionManager().shutdown();
       }
     } else {
       return makePostRequest();
@@ -201,6 +204,8 @@ public class HTTPJSONRequest {
     } catch (Exception e) {
       e.printStackTrace();
       throw new BeltaVikWebServiceException();
+    } finally {
+      httpclient.getConnectionManager().shutdown();
     }
   }
 

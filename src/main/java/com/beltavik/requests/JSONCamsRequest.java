@@ -1,7 +1,6 @@
 package com.beltavik.requests;
 
 import android.content.Context;
-import android.content.res.Resources;
 
 import com.beltavik.R;
 import com.beltavik.data.WebCam;
@@ -39,7 +38,7 @@ public class JSONCamsRequest extends HTTPJSONRequest {
             return webCams;
         }catch (Exception e) {
             e.printStackTrace();
-            throw new BeltaVikWebServiceException(Resources.getSystem().getString(R.string.web_service_down));
+            throw new BeltaVikWebServiceException(context.getResources().getString(R.string.web_service_down));
         }
     }
 }

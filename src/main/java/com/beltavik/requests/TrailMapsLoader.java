@@ -1,6 +1,6 @@
 package com.beltavik.requests;
 
-import android.content.res.Resources;
+import android.content.Context;
 import android.util.Log;
 
 import com.beltavik.INetworkLoader;
@@ -23,11 +23,13 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
 public class TrailMapsLoader extends HTTPXMLLoader {
+	private Context context;
 	private String URL;
 	private TrailMap[] trailMaps;
 
 	public TrailMapsLoader(INetworkLoader caller, String URL) {
 		super(caller);
+		context = (Context) caller;
 		this.URL = URL;
 	}
 	
@@ -91,11 +93,13 @@ public class TrailMapsLoader extends HTTPXMLLoader {
 			} catch (ParserConfigurationException pce) {
 			    // parser with specified options can't be built
 				pce.printStackTrace();
+				throw new BeltaVikWebServiceException(context.getResources().getString(R.string.web_service_down));
 			} catch (SAXException se) {
 			    // error parsing document
 				se.printStackTrace();
+				throw new BeltaVikWebServiceException(context.getResources().getString(R.string.web_service_down));
 			} catch (Exception e) {
-				throw new BeltaVikWebServiceException(android.content.res.Resources.getSystem().getString(R.string.web_service_down));
+				throw new BeltaVikWebServiceException(context.getResources().getString(R.string.web_service_down));
 			}
 			// normalize text representation
 			doc.getDocumentElement().normalize();
@@ -113,7 +117,7 @@ public class TrailMapsLoader extends HTTPXMLLoader {
 				}
 			}  
 		} catch (IOException e) {
-			throw new BeltaVikWebServiceException(android.content.res.Resources.getSystem().getString(R.string.web_service_down));
+			throw new BeltaVikWebServiceException(context.getResources().getString(R.string.web_service_down));
 		} 
 		return new ArrayList<TrailMap>(Arrays.asList(trailMaps));
 	}
