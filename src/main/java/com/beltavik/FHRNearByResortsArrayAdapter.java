@@ -31,7 +31,7 @@ public class FHRNearByResortsArrayAdapter extends ArrayAdapter<SimpleResort>{
     public View getView(int position, View convertView, ViewGroup parent) {
          View v = convertView;
          // The adapter reads from its own resorts reference rather than the superclass list, so
-         // after refresh() the two can differ.
+         // after refresh() the two can differ; getCount() follows the same reference.
          SimpleResort resort = resorts.get(position);
          
         if (resort != null) {
@@ -60,6 +60,11 @@ public class FHRNearByResortsArrayAdapter extends ArrayAdapter<SimpleResort>{
         return v;
     }
 	
+	@Override
+	public int getCount() {
+		return resorts.size();
+	}
+	
 	public SimpleResort getResortFromPosition(int position){
 		
 		return resorts.get(position);
@@ -68,7 +73,7 @@ public class FHRNearByResortsArrayAdapter extends ArrayAdapter<SimpleResort>{
 	public void refresh(ArrayList<SimpleResort> items){
 		
 		// Only this adapter's reference is swapped; the list held by ArrayAdapter keeps the old
-		// items, so getCount() still follows it.
+		// items, while getCount() and getView() follow the new one.
 		resorts = items;
 		notifyDataSetChanged();
 	}

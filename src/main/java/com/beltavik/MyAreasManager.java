@@ -213,9 +213,9 @@ public class MyAreasManager {
 				try{
 					x = x.substring(subStringCount, nextSubSC);
 				}catch(Exception e){
-					// A file name without that pattern stops the whole scan, so later files are
-					// not checked and the map counts as missing.
-					break;
+					// A file name without that pattern is skipped, and the scan goes on to the
+					// next file.
+					continue;
 				}
 
 				Log.i("MY_AREAS_MANAGER", "substring test: " + x);

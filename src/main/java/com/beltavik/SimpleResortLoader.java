@@ -69,9 +69,10 @@ public class SimpleResortLoader
 		return myResorts;
 	}
 	
-	public void saveAreas(ArrayList<SimpleResort> areas)
+	public boolean saveAreas(ArrayList<SimpleResort> areas)
 	{
-		// Exceptions raised while writing are caught here and are not passed to the caller.
+		// Exceptions raised while writing are caught here; false tells the caller the list was not
+		// saved.
 		try{
 			// MODE_PRIVATE replaces the whole file with the current list rather than appending to
 			// it.
@@ -87,16 +88,17 @@ public class SimpleResortLoader
 			osw.write(Util.implode(simpleResorts, "\n"));
 			osw.flush();
 			osw.close();
+			return true;
 		}catch(Exception e)
 		{
-			
+			return false;
 		}
 	}
 	
 	private SimpleResort simpleResortFromString(String string){
-		String[] vals = string.split(",");
+		String[] vals = string.split(",", 2);
 		
-		// The first field is the numeric id and the second is the name, so "42,Alta" gives id 42
+		// The first field is the numeric id and the rest is the name, so "42,Alta" gives id 42
 		// and name "Alta".
 		SimpleResort resort = new SimpleResort(vals[1], Integer.parseInt(vals[0]), "");
 		

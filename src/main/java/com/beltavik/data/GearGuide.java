@@ -116,9 +116,8 @@ public class GearGuide {
 						} catch (Exception e) {
 							Log.v(TAG, "Value not string");
 						}
-						
-						this.setGear(list);
 					}
+					this.setGear(list);
 				}
 			}
 		}

@@ -46,46 +46,45 @@ public class LiftTickets {
 		// Each price or age field is read only when its key exists, and the value is compared
 		// against the text "null" before storing. The same pattern repeats for every such field
 		// below, so adding a new field should follow this shape to stay consistent.
-		if( json.has("juniorAfternoonPass") && json.getString("juniorAfternoonPass") != "null") this.setJuniorAfternoonPass(json.getString("juniorAfternoonPass"));
-		if( json.has("adultAfternoonPass") && json.getString("adultAfternoonPass") != "null") this.setAdultAfternoonPass(json.getString("adultAfternoonPass"));
-		if( json.has("juniorWeekday") && json.getString("juniorWeekday") != "null") this.setJuniorWeekday(json.getString("juniorWeekday"));
-		if( json.has("adultWeekend") && json.getString("adultWeekend") != "null") this.setAdultWeekend(json.getString("adultWeekend"));
-		if( json.has("adult6DayPass") && json.getString("adult6DayPass") != "null") this.setAdult6DayPass(json.getString("adult6DayPass"));
-		if( json.has("seniorWeekend") && json.getString("seniorWeekend") != "null") this.setSeniorWeekend(json.getString("seniorWeekend"));
-		if( json.has("seniorWeekday") && json.getString("seniorWeekday") != "null") this.setSeniorWeekday(json.getString("seniorWeekday"));
+		if( json.has("juniorAfternoonPass") && !"null".equals(json.getString("juniorAfternoonPass"))) this.setJuniorAfternoonPass(json.getString("juniorAfternoonPass"));
+		if( json.has("adultAfternoonPass") && !"null".equals(json.getString("adultAfternoonPass"))) this.setAdultAfternoonPass(json.getString("adultAfternoonPass"));
+		if( json.has("juniorWeekday") && !"null".equals(json.getString("juniorWeekday"))) this.setJuniorWeekday(json.getString("juniorWeekday"));
+		if( json.has("adultWeekend") && !"null".equals(json.getString("adultWeekend"))) this.setAdultWeekend(json.getString("adultWeekend"));
+		if( json.has("adult6DayPass") && !"null".equals(json.getString("adult6DayPass"))) this.setAdult6DayPass(json.getString("adult6DayPass"));
+		if( json.has("seniorWeekend") && !"null".equals(json.getString("seniorWeekend"))) this.setSeniorWeekend(json.getString("seniorWeekend"));
+		if( json.has("seniorWeekday") && !"null".equals(json.getString("seniorWeekday"))) this.setSeniorWeekday(json.getString("seniorWeekday"));
 		
 		// Age fields use the same guard as prices. They stay strings rather than numbers, so
 		// callers must parse them before doing arithmetic.
-		if( json.has("seniorAge") && json.getString("seniorAge") != "null") this.setSeniorAge(json.getString("seniorAge"));
-		if( json.has("child6DayPass") && json.getString("child6DayPass") != "null") this.setChild6DayPass(json.getString("child6DayPass"));
-		if( json.has("junior6DayPass") && json.getString("junior6DayPass") != "null") this.setJunior6DayPass(json.getString("junior6DayPass"));
-		if( json.has("childWeekend") && json.getString("childWeekend") != "null") this.setChildWeekend(json.getString("childWeekend"));
+		if( json.has("seniorAge") && !"null".equals(json.getString("seniorAge"))) this.setSeniorAge(json.getString("seniorAge"));
+		if( json.has("child6DayPass") && !"null".equals(json.getString("child6DayPass"))) this.setChild6DayPass(json.getString("child6DayPass"));
+		if( json.has("junior6DayPass") && !"null".equals(json.getString("junior6DayPass"))) this.setJunior6DayPass(json.getString("junior6DayPass"));
+		if( json.has("childWeekend") && !"null".equals(json.getString("childWeekend"))) this.setChildWeekend(json.getString("childWeekend"));
 		
-		// url is guarded with a plain null comparison rather than the "null" text used elsewhere,
-		// so whatever string the JSON holds is stored.
-		if( json.has("url") && json.getString("url") != null) this.setUrl(json.getString("url"));
-		if( json.has("senior6DayPass") && json.getString("senior6DayPass") != "null") this.setSenior6DayPass(json.getString("senior6DayPass"));
-		if( json.has("childAfternoonPass") && json.getString("childAfternoonPass") != "null") this.setChildAfternoonPass(json.getString("childAfternoonPass"));
-		if( json.has("adultWeekday") && json.getString("adultWeekday") != "null") this.setAdultWeekday(json.getString("adultWeekday"));
-		if( json.has("child2DayPass") && json.getString("child2DayPass") != "null") this.setChild2DayPass(json.getString("child2DayPass"));
+		// url takes the same guard, so a null url leaves the more-info button hidden.
+		if( json.has("url") && !"null".equals(json.getString("url"))) this.setUrl(json.getString("url"));
+		if( json.has("senior6DayPass") && !"null".equals(json.getString("senior6DayPass"))) this.setSenior6DayPass(json.getString("senior6DayPass"));
+		if( json.has("childAfternoonPass") && !"null".equals(json.getString("childAfternoonPass"))) this.setChildAfternoonPass(json.getString("childAfternoonPass"));
+		if( json.has("adultWeekday") && !"null".equals(json.getString("adultWeekday"))) this.setAdultWeekday(json.getString("adultWeekday"));
+		if( json.has("child2DayPass") && !"null".equals(json.getString("child2DayPass"))) this.setChild2DayPass(json.getString("child2DayPass"));
 		
-		if( json.has("adult2DayPass") && json.getString("adult2DayPass") != "null") this.setAdult2DayPass(json.getString("adult2DayPass"));
-		if( json.has("childAge") && json.getString("childAge") != "null") this.setChildAge(json.getString("childAge"));
-		if( json.has("junior2DayPass") && json.getString("junior2DayPass") != "null") this.setJunior2DayPass(json.getString("junior2DayPass"));
-		if( json.has("adultAge") && json.getString("adultAge") != "null") this.setAdultAge(json.getString("adultAge"));
-		if( json.has("juniorAge") && json.getString("juniorAge") != "null") this.setJuniorAge(json.getString("juniorAge"));
+		if( json.has("adult2DayPass") && !"null".equals(json.getString("adult2DayPass"))) this.setAdult2DayPass(json.getString("adult2DayPass"));
+		if( json.has("childAge") && !"null".equals(json.getString("childAge"))) this.setChildAge(json.getString("childAge"));
+		if( json.has("junior2DayPass") && !"null".equals(json.getString("junior2DayPass"))) this.setJunior2DayPass(json.getString("junior2DayPass"));
+		if( json.has("adultAge") && !"null".equals(json.getString("adultAge"))) this.setAdultAge(json.getString("adultAge"));
+		if( json.has("juniorAge") && !"null".equals(json.getString("juniorAge"))) this.setJuniorAge(json.getString("juniorAge"));
 		
-		if( json.has("seniorAfternoonPass") && json.getString("seniorAfternoonPass") != "null") this.setSeniorAfternoonPass(json.getString("seniorAfternoonPass"));
+		if( json.has("seniorAfternoonPass") && !"null".equals(json.getString("seniorAfternoonPass"))) this.setSeniorAfternoonPass(json.getString("seniorAfternoonPass"));
 		// unit and lastModified are stored whenever their keys are present, with no comparison
 		// against the "null" text, so they can hold that literal string.
 		if( json.has("unit")) this.setUnit(json.getString("unit"));
 		if( json.has("lastModified")) this.setLastModified(json.getString("lastModified"));
 		// notes follows the same present-and-not-"null" guard as the price fields.
-		if( json.has("notes") && json.getString("notes") != "null") this.setNotes(json.getString("notes"));
-		if( json.has("juniorWeekend") && json.getString("juniorWeekend") != "null") this.setJuniorWeekend(json.getString("juniorWeekend"));
+		if( json.has("notes") && !"null".equals(json.getString("notes"))) this.setNotes(json.getString("notes"));
+		if( json.has("juniorWeekend") && !"null".equals(json.getString("juniorWeekend"))) this.setJuniorWeekend(json.getString("juniorWeekend"));
 		
-		if( json.has("childWeekday") && json.getString("childWeekday") != "null") this.setChildWeekday(json.getString("childWeekday"));
-		if( json.has("senior2DayPass") && json.getString("senior2DayPass") != "null") this.setSenior2DayPass(json.getString("senior2DayPass"));
+		if( json.has("childWeekday") && !"null".equals(json.getString("childWeekday"))) this.setChildWeekday(json.getString("childWeekday"));
+		if( json.has("senior2DayPass") && !"null".equals(json.getString("senior2DayPass"))) this.setSenior2DayPass(json.getString("senior2DayPass"));
 
 	}
 

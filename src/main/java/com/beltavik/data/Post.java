@@ -74,7 +74,7 @@ public class Post{
 			String rating_str =  json.getString(RATING);
 			if(rating_str != null) rating = Integer.valueOf(rating_str);
 		}
-		if(json.has(PHOTO))
+		if(json.has(PHOTO) && !json.isNull(PHOTO))
 		{
 			Photo photo = new Photo(json.getJSONObject(PHOTO));
 			setPhoto(photo);

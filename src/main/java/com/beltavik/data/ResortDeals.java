@@ -58,8 +58,8 @@ public class ResortDeals {
 					catch (Exception e) {
 						Log.v(TAG, "Error parsing deal: " + e.getMessage());
 					}
-					this.setDeals(list);
 			    }
+			    this.setDeals(list);
 			}
 		}
 	

@@ -63,8 +63,8 @@ public class SimpleResort
             setId(resortCursor.getInt(resortCursor.getColumnIndex(ID_FIELD)));
             setName(resortCursor.getString(resortCursor.getColumnIndex(NAME_FIELD)));
             setSymbols(resortCursor.getString(resortCursor.getColumnIndex(SYMBOLS_FIELD)));
-            if(resortCursor.getColumnIndex(OTS_ID_FIELD) > 0)setOtsId(resortCursor.getInt(resortCursor.getColumnIndex(OTS_ID_FIELD)));
-            if(resortCursor.getColumnIndex(AD_UNIT_FIELD) > 0)dfpAdId(resortCursor.getString(resortCursor.getColumnIndex(AD_UNIT_FIELD)));
+            if(resortCursor.getColumnIndex(OTS_ID_FIELD) >= 0)setOtsId(resortCursor.getInt(resortCursor.getColumnIndex(OTS_ID_FIELD)));
+            if(resortCursor.getColumnIndex(AD_UNIT_FIELD) >= 0)dfpAdId(resortCursor.getString(resortCursor.getColumnIndex(AD_UNIT_FIELD)));
             // Lat and lon are only read as a pair. If either column is absent, both stay null and
             // setDistance does nothing.
             if(resortCursor.getColumnIndex(LON_FIELD) >= 0 && resortCursor.getColumnIndex(LAT_FIELD) >= 0)

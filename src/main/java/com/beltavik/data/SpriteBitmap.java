@@ -65,12 +65,11 @@ public class SpriteBitmap {
     }
 
     public Bitmap getSpriteBitmap(final Pair<Integer, Integer> idx) {
-        // Indices are checked against the cell size in pixels, not against the number of columns
-        // and rows in the image.
-        if (idx.first < 0 || idx.first >= mSpriteSize.first) {
+        // Indices are checked against the number of columns and rows in the image.
+        if (idx.first < 0 || idx.first >= (mBitmap.getWidth() - mOffset.first) / mSpriteSize.first) {
             throw new IllegalArgumentException("getSpriteBitmap: idx x value out of range");
         }
-        if (idx.second < 0 || idx.second >= mSpriteSize.second) {
+        if (idx.second < 0 || idx.second >= (mBitmap.getHeight() - mOffset.second) / mSpriteSize.second) {
             throw new IllegalArgumentException("getSpriteBitmap: idx y value out of range");
         }
 

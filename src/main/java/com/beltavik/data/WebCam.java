@@ -67,9 +67,9 @@ public class WebCam implements Comparable<WebCam> {
             setMd5(json.getString("md5"));
         if (json.has("altitude"))
             setAltitude(json.getInt("altitude"));
-        // Read as int, so an archive id outside int range makes getInt fail.
+        // Read as long, the type of the field.
         if (json.has("webcamArchiveId"))
-            setWebCamArchiveId(json.getInt("webcamArchiveId"));
+            setWebCamArchiveId(json.getLong("webcamArchiveId"));
         // The timestamp is given in seconds and converted to milliseconds for Date.
         if (json.has("timestamp"))
             setTimestamp(new Date(json.getLong("timestamp") * 1000) );
@@ -218,12 +218,11 @@ public class WebCam implements Comparable<WebCam> {
         Date d1 = this.getTimestamp();
         Date d2 = another.getTimestamp();
 
-        // A webcam with no timestamp compares equal to everything, so sort order around it is not
-        // consistent.
+        // A webcam with no timestamp sorts before those with one, and equal to another without.
         if (d1 != null && d2 != null) {
             return d1.compareTo(d2);
         } else {
-            return 0;
+            return (d1 == null ? 0 : 1) - (d2 == null ? 0 : 1);
         }
     }
 }

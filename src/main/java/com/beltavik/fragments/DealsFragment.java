@@ -50,8 +50,7 @@ public class DealsFragment extends SherlockFragment {
 				if (getActivity() == null) {
 					return;
 				}
-				// ResortDeals gives no list for an empty results array.
-				if (deals == null || deals.getDeals() == null) {
+				if (deals == null || deals.getDeals() == null || deals.getDeals().isEmpty()) {
 					message.setText(deals == null ? R.string.web_service_down : R.string.no_deals);
 					message.setVisibility(View.VISIBLE);
 					return;
