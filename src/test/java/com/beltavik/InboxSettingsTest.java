@@ -123,6 +123,25 @@ public class InboxSettingsTest extends AppTest {
 	}
 
 	@Test
+	public void aMetricDepthAboveTheInchBarIsSentAsTheBarShowsIt() throws Exception {
+		final BeltaVik app = startApp();
+		app.getSharedPreferences(SettingsFragment.PREFS_NAME, 0).edit().putInt("depth", 20).commit();
+		BeltaVik.setUseMetric(app, false);
+		View v = settings(app);
+		assertEquals(12, ((SeekBar) v.findViewById(R.id.snow_seekbar)).getProgress());
+		v.findViewById(R.id.on_radio).performClick();
+		v.findViewById(R.id.save_button).performClick();
+		waitFor(() -> {
+			try {
+				String reg = registration(app);
+				return reg.contains("\"state\":\"1\"") && reg.contains("\"depth\":\"13\"") && reg.contains("\"metric\":\"us\"");
+			} catch (Exception e) {
+				return false;
+			}
+		});
+	}
+
+	@Test
 	public void alertsWithNoDepthAreSentAsOff() throws Exception {
 		final BeltaVik app = startApp();
 		View v = settings(app);

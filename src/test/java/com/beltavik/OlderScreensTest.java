@@ -1,26 +1,34 @@
 package com.beltavik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.beltavik.activities.BeltaVik;
 import com.beltavik.activities.ResortDetails;
 import com.beltavik.activities.ResortMapActivity;
 import com.beltavik.activities.ResortMapOverlay;
+import com.beltavik.activities.SearchedAreas;
 import com.beltavik.activities.TrailMapsActivity;
 import com.beltavik.data.Resort;
+import com.beltavik.exceptions.BeltaVikWebServiceException;
+import com.beltavik.requests.TrailMapsLoader;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 
@@ -28,6 +36,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -98,6 +108,20 @@ public class OlderScreensTest extends AppTest {
 	}
 
 	@Test
+	public void resortDetailsOpenedByATypedSearchShowsTheResortChosenFromTheResults() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(ctx, ResortDetails.class).setAction(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "bachelor");
+		ResortDetails details = Robolectric.buildActivity(ResortDetails.class, intent).setup().get();
+		assertFalse(details.isFinishing());
+		IntentForResult search = shadowOf(details).getNextStartedActivityForResult();
+		ActivityController<SearchedAreas> results = Robolectric.buildActivity(SearchedAreas.class, search.intent);
+		shadowOf(results.get()).setCallingActivity(details.getComponentName());
+		((ListView) results.setup().get().findViewById(R.id.searchedResorts)).performItemClick(null, 0, 0);
+		shadowOf(details).receiveResult(search.intent, shadowOf(results.get()).getResultCode(), shadowOf(results.get()).getResultIntent());
+		assertTrue(shadowOf((WebView) details.findViewById(R.id.webView)).getLastLoadedUrl().contains("areaid=103&"));
+	}
+
+	@Test
 	public void trailMapsActivityListsTheSavedAreasMapsFromTheServer() {
 		Context ctx = RuntimeEnvironment.getApplication();
 		MyAreasManager.getInstance(ctx).addArea(AllResorts.getInstance(ctx).getArea("103"));
@@ -109,6 +133,50 @@ public class OlderScreensTest extends AppTest {
 		assertEquals("Mt. Bachelor", ((TextView) row.findViewById(R.id.name)).getText().toString());
 		assertEquals("OR", ((TextView) row.findViewById(R.id.symbols)).getText().toString());
 		assertEquals("Download", ((TextView) row.findViewById(R.id.listButton)).getText().toString());
+	}
+
+	@Test
+	public void trailMapsLoaderGivesTheWebServiceMessageForAnAnswerThatIsNoListOrNoAnswer() {
+		TrailMapsActivity maps = Robolectric.buildActivity(TrailMapsActivity.class).setup().get();
+		String down = maps.getString(R.string.web_service_down);
+		TrailMapsLoader unknown = new TrailMapsLoader(maps, "http://www.trailmaps.example/app/beltavik/unknown.html");
+		assertEquals(down, assertThrows(BeltaVikWebServiceException.class, unknown::load).getMessage());
+		TrailMapsLoader unreachable = new TrailMapsLoader(maps, "http://www.unreachable.example/app/beltavik/trailmap.html");
+		assertEquals(down, assertThrows(BeltaVikWebServiceException.class, unreachable::load).getMessage());
+	}
+
+	private static TrailMapsActivity loadedTrailMaps() {
+		TrailMapsActivity maps = Robolectric.buildActivity(TrailMapsActivity.class).setup().get();
+		waitFor(() -> maps.getListAdapter() != null && maps.getListAdapter().getCount() == 1);
+		return maps;
+	}
+
+	private static String updateText(TrailMapsActivity maps) {
+		return ((TextView) maps.findViewById(R.id.updateButton)).getText().toString();
+	}
+
+	@Test
+	public void trailMapsActivityCountsADownloadedMapAsCurrentWhenLoadedAgain() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		MyAreasManager.getInstance(ctx).addArea(AllResorts.getInstance(ctx).getArea("103"));
+		TrailMapsActivity maps = loadedTrailMaps();
+		assertTrue(updateText(maps).contains("1 update available"));
+		maps.getListAdapter().getView(0, null, maps.getListView()).findViewById(R.id.listButton).performClick();
+		waitFor(() -> !updateText(maps).contains("update available"));
+		// loaded again, the saved map is current
+		assertFalse(updateText(loadedTrailMaps()).contains("update available"));
+	}
+
+	@Test
+	public void trailMapsActivityKeepsAMapWhoseDownloadFailedAsAnUpdate() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		MyAreasManager.getInstance(ctx).addArea(AllResorts.getInstance(ctx).getArea("103"));
+		TrailMapsActivity maps = loadedTrailMaps();
+		// the server has no such image
+		TrailMapsActivity.ImageManager download = maps.new ImageManager(0);
+		download.execute("http://www.resortdata.example/images/trailmap_100.jpg", "103.jpg");
+		waitFor(() -> download.getStatus() == AsyncTask.Status.FINISHED);
+		assertTrue(updateText(maps).contains("1 update available"));
 	}
 
 	@Test

@@ -4,6 +4,8 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +19,7 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -35,17 +38,26 @@ import com.beltavik.activities.PostWizActivity;
 import com.beltavik.activities.ResortDetailsActivity;
 import com.beltavik.activities.ResortGalleryImageActivity;
 import com.beltavik.activities.WebCamActivity;
+import com.beltavik.data.LiftTickets;
 import com.beltavik.data.Post;
+import com.beltavik.data.ResortDeals;
+import com.beltavik.data.SimpleResort;
+import com.beltavik.data.SpriteBitmap;
 import com.beltavik.data.WeatherIcons;
 import com.beltavik.data.WindIcons;
 import com.beltavik.fragments.WebViewFragment;
+import com.beltavik.exceptions.BeltaVikWebServiceException;
+import com.beltavik.requests.JSONCamsHistoryRequest;
+import com.beltavik.requests.JSONCamsRequest;
 import com.beltavik.requests.JSONPostsRequest;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
@@ -169,6 +181,8 @@ public class ResortTest extends AppTest {
 		WindIcons wind = WindIcons.getWindIcons(ctx());
 		assertFalse(wind.getSpriteBitmapFromString("4_SW").sameAs(wind.getSpriteBitmapFromString("4_W")));
 		assertFalse(wind.getSpriteBitmapFromString("4_SW").sameAs(wind.getSpriteBitmapFromString("3_SW")));
+		// a sheet of more cells than a cell has pixels gives each of them
+		assertEquals(4, new SpriteBitmap(Bitmap.createBitmap(40, 4, Bitmap.Config.ARGB_8888), new Pair<Integer, Integer>(4, 4)).getSpriteBitmap(5, 0).getWidth());
 
 		tab(resort, R.string.tab_report);
 		final ViewPager again = (ViewPager) tab(resort, R.string.tab_weather).findViewById(R.id.weather_pager);
@@ -196,6 +210,17 @@ public class ResortTest extends AppTest {
 	}
 
 	@Test
+	public void failedWebcamRequestsGiveTheWebServiceMessage() {
+		String unknown = "http://www.resortdata.example/app/beltavik/unknownjson.html";
+		JSONCamsRequest cams = new JSONCamsRequest(ctx(), 101, 0, 20);
+		cams.setUrl(unknown);
+		assertEquals(ctx().getString(R.string.web_service_down), assertThrows(BeltaVikWebServiceException.class, cams::load).getMessage());
+		JSONCamsHistoryRequest history = new JSONCamsHistoryRequest(ctx(), 1012, 0, 50);
+		history.setUrl(unknown);
+		assertEquals(ctx().getString(R.string.web_service_down), assertThrows(BeltaVikWebServiceException.class, history::load).getMessage());
+	}
+
+	@Test
 	public void photosTabOpensAPhotoAndSwipesToTheNext() {
 		ResortDetailsActivity resort = open(101);
 		final GridView photos = (GridView) tab(resort, R.string.tab_photos).findViewById(R.id.resort_gallery_grid);
@@ -215,13 +240,28 @@ public class ResortTest extends AppTest {
 	}
 
 	@Test
-	public void liftTicketsTabShowsThePrices() {
+	public void photosArrivingAfterTheScreenIsLeftAreDropped() {
+		final ActivityController<ResortDetailsActivity> screen = Robolectric.buildActivity(ResortDetailsActivity.class,
+				new Intent(ctx(), ResortDetailsActivity.class).putExtra(BeltaVik.INTENT_EXTRA_RESORT_ID, 101)).setup();
+		waitFor(() -> screen.get().getResort() != null);
+		tab(screen.get(), R.string.tab_photos);
+		screen.pause().stop().destroy();
+		// the service's next answer comes after the left screen's
+		final boolean[] next = { false };
+		ResortGalleryService.getResortGalleryService().getGallerie(ctx(), 101, photos -> next[0] = true);
+		waitFor(() -> next[0]);
+	}
+
+	@Test
+	public void liftTicketsTabShowsThePrices() throws Exception {
 		View view = tab(open(101), R.string.tab_lift_tickets);
 		ExpandableListView list = (ExpandableListView) view.findViewById(R.id.lift_ticket_list);
 		assertEquals("Adult", texts(list.getExpandableListAdapter().getGroupView(0, true, null, list)).get(0));
 		assertEquals(asList("Weekend", "99", "USD", "Weekday", "89", "USD", "Afternoon", "69", "USD", "2 days", "190", "USD", "6 days", "540", "USD"),
 				texts(list.getExpandableListAdapter().getChildView(0, 0, true, null, list)));
 		assertEquals("Night tickets valid from 4 pm.", ((TextView) view.findViewById(R.id.notesTV)).getText().toString());
+		// a price sent as the text null is left out
+		assertNull(new LiftTickets(new JSONObject("{\"adultWeekday\":\"null\"}")).getAdultWeekday());
 	}
 
 	@Test
@@ -246,7 +286,7 @@ public class ResortTest extends AppTest {
 	}
 
 	@Test
-	public void dealsLinkOpensTheResortOnItsDealsAndAnEmptyListShowsItsMessage() {
+	public void dealsLinkOpensTheResortOnItsDealsAndAnEmptyListShowsItsMessage() throws Exception {
 		BeltaVik app = Robolectric.buildActivity(BeltaVik.class, new Intent(Intent.ACTION_VIEW, Uri.parse("beltavik://external_deals/2101"))).setup().get();
 		ResortDetailsActivity resort = open(shadowOf(app).getNextStartedActivity());
 		assertEquals(resort.getString(R.string.deals), resort.getSupportActionBar().getSelectedTab().getText().toString());
@@ -259,6 +299,8 @@ public class ResortTest extends AppTest {
 		final TextView message = (TextView) content(resort).getView().findViewById(R.id.deals_message);
 		waitFor(() -> message.getVisibility() == View.VISIBLE);
 		assertEquals("No deals right now", message.getText().toString());
+		// an empty results array gives an empty list
+		assertEquals(0, new ResortDeals(new JSONObject("{\"results\":[]}")).getDeals().size());
 	}
 
 	@Test
@@ -286,6 +328,10 @@ public class ResortTest extends AppTest {
 		SearchView search = (SearchView) wiz.findViewById(R.id.resort_select_search);
 		search.setQuery("asp", false);
 		assertEquals(asList("Aspen Snowmass"), rows(nearby, R.id.resort_name_label));
+		// a refreshed list shows its own rows
+		((FHRNearByResortsArrayAdapter) nearby.getAdapter()).refresh(new ArrayList<SimpleResort>(asList(
+				AllResorts.getInstance(ctx()).getArea("101"), AllResorts.getInstance(ctx()).getArea("102"))));
+		assertEquals(asList("Summit at Snoqualmie", "Stevens Pass"), rows(nearby, R.id.resort_name_label));
 		// clearing the search brings the nearby resorts back
 		search.setQuery("", false);
 		assertEquals(asList("Summit at Snoqualmie", "Stevens Pass"), rows(nearby, R.id.resort_name_label));
@@ -310,6 +356,9 @@ public class ResortTest extends AppTest {
 		assertEquals("tester", post.getAuthor());
 		assertEquals(asList(2, 5, 4), asList(post.getSurfaceIndex(), post.getNewSnow(), post.getRating()));
 		assertNotNull(post.getPhoto());
+		// a report without a photo may send its image as null
+		assertFalse(new Post(new JSONObject("{\"id\":\"7\",\"title\":\"\",\"link\":\"\",\"message\":\"Sunny\",\"postDate\":\"\","
+				+ "\"source\":\"\",\"flagged\":0,\"approved\":1,\"image\":null}")).hasPhoto());
 		// the resort's report page lists it
 		String page = OlderScreensTest.get(shadowOf(((WebViewFragment) content(open(102))).getWebView()).getLastLoadedUrl());
 		assertTrue(page, page.contains("<b>tester</b>") && page.contains("Fresh snow at the top"));

@@ -6,7 +6,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.OrientationEventListener;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,10 +29,14 @@ import com.beltavik.requests.RequestCache;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,6 +84,32 @@ public class TrailMapsTest extends AppTest {
 	}
 
 	@Test
+	public void theMapViewerListensForTheTurnOnlyWhileItIsShown() throws Exception {
+		ShadowSensorManager sensors = shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
+		sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		saveAreas("101");
+		ActivityController<BeltaVik> app = Robolectric.buildActivity(BeltaVik.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		openTrailMaps(app.get(), asList("Summit at Snoqualmie")).performItemClick(null, 0, 0);
+		idle();
+		app.pause();
+		assertEquals(0, sensors.getListeners().size());
+		app.resume();
+		// turned, the viewer opens; back on the map a turn opens it again
+		Field turn = TrailMapViewerFragment.class.getDeclaredField("mOrientationEventListener");
+		turn.setAccessible(true);
+		((OrientationEventListener) turn.get(app.get().getSupportFragmentManager().findFragmentById(R.id.content_frame))).onOrientationChanged(180);
+		app.pause().resume();
+		assertEquals(1, sensors.getListeners().size());
+		// its view built again from the back stack: still one listener
+		app.get().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new Fragment()).addToBackStack(null).commit();
+		idle();
+		app.get().getSupportFragmentManager().popBackStack();
+		idle();
+		assertEquals(1, sensors.getListeners().size());
+	}
+
+	@Test
 	public void editTrailMapsAddsAMapFoundBySearchRemovesOneAndTheListFollows() {
 		saveAreas("101");
 		BeltaVik app = startApp();
@@ -97,5 +132,24 @@ public class TrailMapsTest extends AppTest {
 		idle();
 		ListsTest.waitForRows((ListView) app.findViewById(R.id.resorts), R.id.name, asList("Summit at Snoqualmie"));
 		openTrailMaps(app, asList("Whistler Blackcomb"));
+	}
+
+	@Test
+	public void editTrailMapsReportsARemovedMapAfterAMapAddedSinceIsRemovedToo() {
+		saveAreas("101");
+		BeltaVik app = startApp();
+		openTrailMaps(app, asList("Summit at Snoqualmie"));
+		ActivityController<EditTrailMaps> edit = Robolectric.buildActivity(EditTrailMaps.class, new Intent(app, EditTrailMaps.class)).setup();
+		ListView mine = (ListView) edit.get().findViewById(R.id.myResorts);
+		mine.getAdapter().getView(0, null, mine).findViewById(R.id.deleteLayout).performClick();
+		edit.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "whis"));
+		IntentForResult search = shadowOf(edit.get()).getNextStartedActivityForResult();
+		SearchedMaps results = Robolectric.buildActivity(SearchedMaps.class, search.intent).setup().get();
+		((ListView) results.findViewById(R.id.searchedResorts)).performItemClick(null, 0, 0);
+		shadowOf(edit.get()).receiveResult(search.intent, shadowOf(results).getResultCode(), shadowOf(results).getResultIntent());
+		mine.getAdapter().getView(0, null, mine).findViewById(R.id.deleteLayout).performClick();
+		assertEquals(0, mine.getAdapter().getCount());
+		// the first removal is still reported
+		assertEquals(EditTrailMaps.RESULT_OK, shadowOf(edit.get()).getResultCode());
 	}
 }

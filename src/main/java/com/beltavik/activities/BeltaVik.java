@@ -601,13 +601,16 @@ public class BeltaVik extends SherlockFragmentActivity implements INetworkLoader
 	/**
 	 * Can be called more than once: from the splash timer, from a deep link and from onDestroy.
 	 * Only the call that actually dismisses the dialog goes on to show the alerts prompt or the
-	 * rater.
+	 * rater, and not when the activity is finishing (left during the splash).
 	 */
 	protected void removeSplashScreen() {
 		isVideoSpalsh = false;
 		if (mSplashDialog != null) {
 			mSplashDialog.dismiss();
 			mSplashDialog = null;
+			if (isFinishing()) {
+				return;
+			}
 
 			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
 			// The powder alerts prompt appears only if the "powderalerts" key is absent and at

@@ -38,7 +38,8 @@ public class EditTrailMaps extends BeltaVikActivity
 {
 	SelectedTrailMapsListAdapter mySelectedAreas;
 	/**
-	 * Set when a map is removed; cleared again when the removed map was one added in this session.
+	 * Set when a map stored before this session is removed; removing a map added in this session
+	 * only undoes that add.
 	 */
 	private boolean edited;
 	/**
@@ -130,8 +131,8 @@ public class EditTrailMaps extends BeltaVikActivity
     	// Results are chosen in order: new ids give RESULT_OK with IDS, then any other edit gives
     	// plain RESULT_OK, then an empty list gives RESULT_EMPTY_LIST, and otherwise
     	// RESULT_DO_NOTHING. For example, adding map 12 gives RESULT_OK with IDS ["12"]. Removing
-    	// it again empties ids and clears edited, so the result falls back to the empty-list or
-    	// do-nothing code.
+    	// it again empties ids and leaves edited as it was, so without an earlier removal the
+    	// result falls back to the empty-list or do-nothing code.
     	if(!ids.isEmpty()){
 			Intent resultIntent = new Intent(); 
 			resultIntent.putExtra("IDS", ids);
@@ -149,17 +150,17 @@ public class EditTrailMaps extends BeltaVikActivity
 		TrailMapsManager.getInstance(this).removeArea(map.getId());
 		Log.i("ks7","trying to remove an item: "+map.getId());
 		Log.i("ks7","ids: "+ids);
-		edited = true;
 		
 		// The int id is turned into a String to match the entries in ids; this also makes
 		// ids.remove use the remove(Object) overload rather than remove(int index).
 		if(ids.contains(new StringBuilder().append(map.getId()).toString())){
 			// Removing a map added in this session undoes that add, so it is not counted as an
 			// edit.
-			edited = false;
 			Log.i("ks7","removing an id: "+map.getId());
 			ids.remove(new StringBuilder().append(map.getId()).toString());
 			
+		}else{
+			edited = true;
 		}
 		
 		refreshList();

@@ -64,9 +64,9 @@ public class GearImageZoomerActivity extends SherlockFragmentActivity
 
 		// The URL is HTML-escaped so quotes or angle brackets in it cannot break out of the src
 		// attribute; String.valueOf turns a missing extra into the text "null" rather than
-		// throwing.
+		// throwing. loadData reads the page as a data URL, so '%' and '#' are percent-escaped.
 		String metaTag = "<html><body style=\"background-color:black\"><center><img src=\"" + TextUtils.htmlEncode(String.valueOf(gearImageUrl)) + "\" width=\"100%\" /> </center></body></html>";
-		webView.loadData(metaTag , "text/html" , null);
+		webView.loadData(metaTag.replace("%", "%25").replace("#", "%23") , "text/html" , null);
 
 		webView.setWebChromeClient(new WebChromeClient() {
 			public void onProgressChanged(WebView view, int progress)
@@ -144,10 +144,25 @@ public class GearImageZoomerActivity extends SherlockFragmentActivity
 	}
 
 	@Override
+	public void onPause()
+	{
+		adView.pause();
+		super.onPause();
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		adView.destroy();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onResume()
 	{
 		super.onResume();
 		Log.v(TAG , "onResume");
+		adView.resume();
 		OmniTracker.getInstance(this).trackPage(GA_PAGE_NAME, Boolean.TRUE);
 		// A new ad is requested on every resume, including the first one after onCreate, because
 		// onCreate only builds the view and never loads an ad.

@@ -151,6 +151,8 @@ public class ResortDetails extends BeltaVikActivity implements INetworkLoader, V
                 String resortQuery = i.getStringExtra(SearchManager.QUERY);
                 intent.putExtra("resortQuery", resortQuery);
                 startActivityForResult(intent, 1);
+                // The chosen resort arrives in onActivityResult.
+                return;
             }
         } else {
             resortId = i.getIntExtra("resortId", -1);

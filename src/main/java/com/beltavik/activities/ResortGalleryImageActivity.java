@@ -158,7 +158,17 @@ public class ResortGalleryImageActivity extends SherlockFragmentActivity
 	{
 		Log.v(TAG , "onResume");
 		super.onResume();
+		if (null != adView)
+			adView.resume();
 		reloadAd();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (null != adView)
+			adView.destroy();
+		super.onDestroy();
 	}
 
 	public void reloadAd()
@@ -194,9 +204,9 @@ public class ResortGalleryImageActivity extends SherlockFragmentActivity
 		public Fragment getItem(int pos)
 		{
 			Photo image = mImages.get(pos);
-			// A null entry in the list yields no fragment for that page.
+			// A null entry in the list yields an empty page.
 			if (image == null)
-				return null;
+				return new Fragment();
 			
 			Bundle myArgs = new Bundle();
 			ResortGalleryImageFragment result = new ResortGalleryImageFragment();

@@ -269,8 +269,8 @@ public class TrailMapsActivity extends ListActivity implements INetworkLoader {
 	/**
 	 * Rebuilds datesSaved from the files directory. Each .jpg name is split at its last
 	 * underscore: for "A_B.jpg", "A" goes to fileDates and "B.jpg" to fileNames. For each map
-	 * position, a saved date is copied in where the map's id string equals a collected trailing
-	 * part. datesSaved must already hold one entry per map, because set() is used.
+	 * position, a saved date is copied in where "<id>.jpg" equals a collected trailing part.
+	 * datesSaved must already hold one entry per map, because set() is used.
 	 */
 	public void fillDatesSaved() {
 		File directory = new File(getFilesDir().toString());
@@ -299,7 +299,7 @@ public class TrailMapsActivity extends ListActivity implements INetworkLoader {
 
 		for (int i = 0; i < dates.size(); i++) {
 			for (int j = 0; j < fileNames.size(); j++) {
-				if (fileFromUrl(maps.get(i).getId() + "").equals(fileNames.get(j))) {
+				if (fileFromUrl(maps.get(i).getId() + ".jpg").equals(fileNames.get(j))) {
 					datesSaved.set(i, fileDates.get(j));
 				}
 			}
@@ -1151,6 +1151,10 @@ public class TrailMapsActivity extends ListActivity implements INetworkLoader {
 		 * after the new file is written.
 		 */
 		boolean deleteOld;
+		/**
+		 * Set when the download or the write fails, so onPostExecute leaves the map not downloaded.
+		 */
+		boolean failed;
 
 		public ImageManager(int pos) {
 			super();
@@ -1169,7 +1173,7 @@ public class TrailMapsActivity extends ListActivity implements INetworkLoader {
 				filename = params[1];
 
 				URLConnection ucon = url.openConnection();
-				ucon.setDoOutput(true);
+				ucon.setDoOutput(false);
 				ucon.connect();
 				int lengthOfFile = ucon.getContentLength();
 				Log.i("ks", "Length of file: " + lengthOfFile);
@@ -1222,6 +1226,7 @@ public class TrailMapsActivity extends ListActivity implements INetworkLoader {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				failed = true;
 			}
 
 			// The result is always null; onPostExecute loads the thumbnail from the saved file
@@ -1246,6 +1251,15 @@ public class TrailMapsActivity extends ListActivity implements INetworkLoader {
 			adap.setProgressBar(View.INVISIBLE, position);
 			adap.setCell(true, position);
 			adap.setProgressBarProgress(0, position);
+
+			// A failed download keeps the map as it was: still queued, its row redrawn with its
+			// button.
+			if (failed) {
+				downloading.set(position, false);
+				adap.notifyDataSetChanged();
+				Toast.makeText(TrailMapsActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
+				return;
+			}
 
 			File directory = new File(getFilesDir().toString());
 

@@ -168,12 +168,16 @@ public class WebCamActivity extends SherlockFragmentActivity
 	public void onResume()
 	{
 		super.onResume();
+		if (null != adView)
+			adView.resume();
 		reloadAd();
 	}
 
 	@Override
 	protected void onDestroy()
 	{
+		if (null != adView)
+			adView.destroy();
 		super.onDestroy();
 	}
 
@@ -193,7 +197,7 @@ public class WebCamActivity extends SherlockFragmentActivity
 		{
 			WebcamService.WebcamHistory item = mWebcamHistory.get(position);
 			if (item == null)
-				return null;
+				return new Fragment();
 
 			// Each page gets a copy of the launch extras, so the values added below never alter
 			// the shared args bundle.

@@ -78,6 +78,10 @@ public class ResortGalleryFragment extends SherlockFragment {
 			@Override
 			public void handler(final ArrayList<Photo> item) {
 				Log.d(TAG, "got gallery items: " + Integer.toString(item.size()));
+				// The screen was left before the list arrived: onDestroy has let the grid go.
+				if (mGrid == null) {
+					return;
+				}
 				BaseAdapter lstAdapter = new BaseAdapter() {
 
 					@Override

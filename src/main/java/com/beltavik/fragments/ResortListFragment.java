@@ -3,7 +3,7 @@
  * settings. This class inflates the shared layout, shows an offers banner, wires search into the
  * action bar and binds results to the list. onResume triggers a fetch when none is in progress or
  * the last one failed, and the fetch is expected to hand its list to setLoadedResult. That method
- * stores the list, rebuilds the adapter and hides the empty message.
+ * stores the list, rebuilds the adapter and shows the empty message only for an empty list.
  */
 package com.beltavik.fragments;
 
@@ -193,12 +193,15 @@ public abstract class ResortListFragment extends SherlockFragment {
     public void setLoadedResult(final Context context, ArrayList<Resort> resorts) {
     	this.resorts = resorts;
     	updateResultsInUi(context);   
-    	// With an empty list the no-resorts message stays visible; otherwise it is hidden and
-    	// collapsed to zero height so the list takes its space.
+    	// With an empty list the no-resorts message is shown, also after a list that hid it;
+    	// otherwise it is hidden and collapsed to zero height so the list takes its space.
+    	TextView message = (TextView)myFragmentView.findViewById(R.id.noResortsMessage);
     	if(this.resorts.size() > 0) {
-	    	TextView message = (TextView)myFragmentView.findViewById(R.id.noResortsMessage);
 	    	message.setVisibility(View.INVISIBLE);
 	    	message.setHeight(0);
+    	} else {
+	    	message.setVisibility(View.VISIBLE);
+	    	message.setMaxLines(Integer.MAX_VALUE);
     	}
     }
     

@@ -240,8 +240,8 @@ public class ResortSocialFragment extends SherlockFragment {
 	}
 	private void onChangeSocialView(int id,ToggleButton buttonView,boolean isChecked)
 	{
-		// Only a check acts. Unchecking just leaves the current page, so no button can end up
-		// checked while a page is still shown.
+		// A check moves to its page. An uncheck that leaves no button checked, as a tap on the
+		// shown page's button does, checks that button again.
 		if(isChecked){
 			if(mFacebookButton!=buttonView)
 				mFacebookButton.setChecked(false);
@@ -260,6 +260,10 @@ public class ResortSocialFragment extends SherlockFragment {
 				if(viewId==id)
 					mPager.setCurrentItem(i, true);
 			}
+		} else if(mFragments.get(mPager.getCurrentItem()).first==id && !mFacebookButton.isChecked()
+				&& !mTwitterButton.isChecked() && !mYoutubeButton.isChecked()
+				&& !mPinterestButton.isChecked() && !mInstagramButton.isChecked()){
+			buttonView.setChecked(true);
 		}
 
 	}

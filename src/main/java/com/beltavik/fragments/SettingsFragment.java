@@ -35,7 +35,8 @@ public class SettingsFragment extends SherlockFragment implements SeekBar.OnSeek
 
 	/**
 	 * The seek bar range depends on the unit setting, 0..30 for metric and 0..12 for imperial. The
-	 * stored depth is one raw number that is not converted when the units change.
+	 * stored depth is one raw number that is not converted when the units change, only clamped to
+	 * the bar when the screen opens.
 	 */
 	private static final int MAX_CM = 30; //seek bar maximum when using metric units
 	private static final int MAX_IN = 12; //seek bar maximum when using imperial units
@@ -91,8 +92,11 @@ public class SettingsFragment extends SherlockFragment implements SeekBar.OnSeek
 	    mSeekBar.setOnSeekBarChangeListener(this);
 	    mProgressText = (TextView) myFragmentView.findViewById(R.id.snow_counter_label);
 	    // A stored depth above the current maximum, for example 20 saved under metric with
-	    // imperial now active, is clamped to 12 on the bar only.
+	    // imperial now active, is clamped to 12 on the bar and stored as 12, the depth then sent.
 	    mSeekBar.setProgress(settings.getInt(PREFS_DEPTH, 0));
+	    if (mSeekBar.getProgress() != settings.getInt(PREFS_DEPTH, 0)) {
+	    	settings.edit().putInt(PREFS_DEPTH, mSeekBar.getProgress()).commit();
+	    }
 	    SegmentedGroup unitsSegment = (SegmentedGroup) myFragmentView.findViewById(R.id.units_segment);
 	    
 	    if(mMetric){
@@ -152,7 +156,7 @@ public class SettingsFragment extends SherlockFragment implements SeekBar.OnSeek
 	/**
 	 * Reads every control, commits the profile preferences, then turns push alerts on or off with
 	 * the server. It runs on the save button and again from onDestroy, so each exit re-sends the
-	 * alert request. A toast is always shown even when the toast argument is false.
+	 * alert request. The saving toast is shown only when the toast argument is true.
 	 */
 	public void saveSettings(boolean toast){
 		boolean PAon = false;
@@ -229,7 +233,9 @@ public class SettingsFragment extends SherlockFragment implements SeekBar.OnSeek
 		// commit is synchronous, so the toast can report the real outcome.
 		boolean success = editor.commit();
 	    String text = success ? context.getString(R.string.saving_preferences) : context.getString(R.string.save_error_message);
-	    Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+	    if (toast) {
+	    	Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+	    }
 	     
 	    // This runs after the commit and also when the commit failed.
 	    registerForNotifications(getActivity(), PAon);

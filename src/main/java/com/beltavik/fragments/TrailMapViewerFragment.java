@@ -136,6 +136,17 @@ public class TrailMapViewerFragment extends WebViewFragment {
     @Override
 	public void onResume() {
 		super.onResume();
+		// Listens again after a pause, also after the listener turned itself off to open the viewer.
+		if (mOrientationEventListener.canDetectOrientation()){
+			mOrientationEventListener.enable();
+		}
+	} 
+    
+    @Override
+	public void onPause() {
+		// A hidden map must not open the viewer, and a view built again brings its own listener.
+		mOrientationEventListener.disable();
+		super.onPause();
 	} 
     
     @Override
