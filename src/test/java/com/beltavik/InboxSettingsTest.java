@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Scanner;
 
 /** J16 inbox and the drawer's count, J17 settings and the powder-alert registration. */
@@ -90,6 +91,18 @@ public class InboxSettingsTest extends AppTest {
 		}
 	}
 
+	/** Waits until the server holds a registration for this device that contains each part. */
+	private static void waitForRegistration(Context ctx, String... parts) {
+		waitFor(() -> {
+			try {
+				String reg = registration(ctx);
+				return Arrays.stream(parts).allMatch(reg::contains);
+			} catch (Exception e) {
+				return false;
+			}
+		});
+	}
+
 	private static View settings(BeltaVik app) {
 		app.selectItem(8);
 		idle();
@@ -112,14 +125,7 @@ public class InboxSettingsTest extends AppTest {
 		assertTrue(BeltaVik.getUseMetric(app));
 		assertEquals(10, prefs.getInt("depth", 0));
 		assertTrue(prefs.getBoolean(SettingsFragment.PREFS_REGISTERED, false));
-		waitFor(() -> {
-			try {
-				String reg = registration(app);
-				return reg.contains("\"state\":\"1\"") && reg.contains("\"depth\":\"11\"") && reg.contains("\"metric\":\"metric\"");
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		waitForRegistration(app, "\"state\":\"1\"", "\"depth\":\"11\"", "\"metric\":\"metric\"");
 	}
 
 	@Test
@@ -131,14 +137,7 @@ public class InboxSettingsTest extends AppTest {
 		assertEquals(12, ((SeekBar) v.findViewById(R.id.snow_seekbar)).getProgress());
 		v.findViewById(R.id.on_radio).performClick();
 		v.findViewById(R.id.save_button).performClick();
-		waitFor(() -> {
-			try {
-				String reg = registration(app);
-				return reg.contains("\"state\":\"1\"") && reg.contains("\"depth\":\"13\"") && reg.contains("\"metric\":\"us\"");
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		waitForRegistration(app, "\"state\":\"1\"", "\"depth\":\"13\"", "\"metric\":\"us\"");
 	}
 
 	@Test
@@ -148,12 +147,6 @@ public class InboxSettingsTest extends AppTest {
 		v.findViewById(R.id.on_radio).performClick();
 		v.findViewById(R.id.save_button).performClick();
 		assertEquals(false, app.getSharedPreferences(SettingsFragment.PREFS_NAME, 0).getBoolean(SettingsFragment.PREFS_REGISTERED, true));
-		waitFor(() -> {
-			try {
-				return registration(app).contains("\"state\":\"0\"");
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		waitForRegistration(app, "\"state\":\"0\"");
 	}
 }
