@@ -73,20 +73,10 @@ public class ImageService extends AbstractCachingService<URL,Bitmap>{
 	   protected Bitmap load(Context ctx, URL url) {
 	      // Returns null when the stream cannot be opened or read; the stream is closed either way.
 	      Bitmap bitmap = null;
-	      InputStream in = null;
-	      try {
-	         in = url.openStream();
+	      try (InputStream in = url.openStream()) {
 	         bitmap = BitmapFactoryInstrumentation.decodeStream(in);
 	      } catch (IOException e) {
 	         Log.e(getTag(), String.format("unable to load image: %s",url.toString()), e);
-	      } finally {
-	         if (in != null) {
-	            try {
-	               in.close();
-	            } catch (IOException e) {
-	               // the bitmap, if any, is already decoded
-	            }
-	         }
 	      }
 	      return bitmap;
 	   }
