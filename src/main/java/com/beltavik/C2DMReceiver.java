@@ -72,12 +72,11 @@ public class C2DMReceiver extends BroadcastReceiver implements INetworkLoader {
     	CharSequence contentText = message;
     	long when = System.currentTimeMillis();
 
-    	Context cxt = context;
     	Intent notificationIntent = new Intent(context, BeltaVik.class);
     	// Tapping the notification opens BeltaVik, using request code 0 (immutable, as required from API 31).
     	PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
-    	Notification notification = new Notification.Builder(cxt).setSmallIcon(icon).setTicker(tickerText).setWhen(when)
+    	Notification notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(tickerText).setWhen(when)
     			.setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
     	notifManager.notify(NOTIFICATION_ID, notification);
 		
@@ -92,7 +91,7 @@ public class C2DMReceiver extends BroadcastReceiver implements INetworkLoader {
 	private void handleRegistration(Context context, Intent intent) {
         String registrationId = intent.getStringExtra("registration_id");
         Log.v("c2dm", "Registration ID "+registrationId);
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         
         
         // The checks run in order, and an error extra takes precedence, so a failed registration

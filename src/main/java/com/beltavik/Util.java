@@ -25,7 +25,7 @@ public class Util {
 		if (id != null && id.length() > 0) {
 			return id;
 		}
-		SharedPreferences settings = context.getSharedPreferences(BeltaVik.PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(BeltaVik.PREFS_NAME, Context.MODE_PRIVATE);
 		id = settings.getString(PREFS_UNIQUE_ID, null);
 		if (id == null) {
 			id = UUID.randomUUID().toString().replace("-", "");
