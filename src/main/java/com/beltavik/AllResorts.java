@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
-import android.database.sqlite.SQLiteQueryBuilder;
 import android.location.Location;
 import android.util.Log;
 
@@ -112,8 +111,6 @@ public class AllResorts {
 	public ArrayList<TrailMap> getMapMatches(String term) {
 
 
-		SQLiteQueryBuilder sb = new SQLiteQueryBuilder();
-		sb.setTables(ResortsDatabase.getAllAreasTableName());
 		SQLiteDatabase db = mOpenHelper.getReadableDatabase();
 
 
@@ -123,10 +120,7 @@ public class AllResorts {
 		Cursor c = db.rawQuery(query, new String[] { term + "%", term + "%" });
 
 
-		ArrayList<SimpleResort> list = new ArrayList<SimpleResort>();
-		ArrayList<TrailMap> results = UserDatabase.getTrailMaps(c);
-
-		return results;
+		return UserDatabase.getTrailMaps(c);
 	}
 	
 	/** Returns a simple resort object for area */
@@ -148,7 +142,7 @@ public class AllResorts {
 		// returned.
 		if (arrayList.size()==0) return null;
 
-		return (SimpleResort) arrayList.get(0);
+		return arrayList.get(0);
 		
 	}
 
@@ -169,7 +163,7 @@ public class AllResorts {
 		}
 		if (arrayList.size()==0) return null;
 
-		return (SimpleResort) arrayList.get(0);
+		return arrayList.get(0);
 
 	}
 }

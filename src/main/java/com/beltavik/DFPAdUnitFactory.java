@@ -170,13 +170,13 @@ public class DFPAdUnitFactory {
 		
 		
 		// Resorts without a DFP id fall back to the generic "home" unit.
-		if (resort.dfpAdId() == null) {
+		if (resort.getDfpAdId() == null) {
 			Log.v(TAG, "Resort has no adUnitId?");
 			adUnitID = factory.getDFPAdUnitId(context);
 		}
 		else {
 			
-			adUnitID += resort.dfpAdId();
+			adUnitID += resort.getDfpAdId();
 			Log.i(TAG, "Ad unit ID: " + adUnitID);
 			
 		}

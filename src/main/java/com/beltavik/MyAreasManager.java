@@ -143,7 +143,7 @@ public class MyAreasManager {
 			trailManager = TrailMapsManager.getInstance(cxt);
 		}
 		
-		Log.i("MY_AREAS_MANAGER", "got past check table");
+		Log.i(TAG, "got past check table");
 		
 		TrailMap trail = new TrailMap();
 		trail.setId(area.getId());
@@ -218,8 +218,8 @@ public class MyAreasManager {
 					continue;
 				}
 
-				Log.i("MY_AREAS_MANAGER", "substring test: " + x);
-				Log.i("MY_AREAS_MANAGER", "areaId: " + id);
+				Log.i(TAG, "substring test: " + x);
+				Log.i(TAG, "areaId: " + id);
 
 				if(x.equals(id + "")){
 					//we have a map, don't deleted
@@ -295,7 +295,7 @@ public class MyAreasManager {
 
 		String sqlTableCheck = "select DISTINCT tbl_name from sqlite_master where tbl_name = ?";
 		String[] sqlArgs = new String[] { tableName };
-		c = (db instanceof SQLiteDatabase) ? SQLiteInstrumentation.rawQuery((SQLiteDatabase)db, sqlTableCheck, sqlArgs) : db.rawQuery(sqlTableCheck, sqlArgs);
+		c = (db instanceof SQLiteDatabase) ? SQLiteInstrumentation.rawQuery(db, sqlTableCheck, sqlArgs) : db.rawQuery(sqlTableCheck, sqlArgs);
 		// The database and cursor are closed only when the table is found.
 		if (c != null && c.getCount() > 0) {
 			c.close();

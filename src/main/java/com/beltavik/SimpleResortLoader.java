@@ -25,7 +25,7 @@ public class SimpleResortLoader
 	
 	public SimpleResortLoader(Context context, String filename) {
 		super();
-		this.context = context;;
+		this.context = context;
 		this.filename = filename;
 	}
 
@@ -100,9 +100,7 @@ public class SimpleResortLoader
 		
 		// The first field is the numeric id and the rest is the name, so "42,Alta" gives id 42
 		// and name "Alta".
-		SimpleResort resort = new SimpleResort(vals[1], Integer.parseInt(vals[0]), "");
-		
-		return resort;
+		return new SimpleResort(vals[1], Integer.parseInt(vals[0]), "");
 	}
 	
 	private String simpleResortToString(SimpleResort simpleResort){

@@ -17,7 +17,7 @@ public class Photo implements Serializable {
 	private static final String LARGE_SIZE_FIELD = "large";
 	private static final String IPHONE_LARGE_SIZE_FIELD = "iphonefull";
 	private static final String MID_SIZE_FIELD = "mid";
-	private static final String XLARGE_DIZE_FIELD = "xlarge";
+	private static final String XLARGE_SIZE_FIELD = "xlarge";
 
 	private String thumb;
 	private String large;
@@ -63,8 +63,8 @@ public class Photo implements Serializable {
 			}
 		}
 		
-		if (json.has(XLARGE_DIZE_FIELD)) {
-			setXlarge(json.getString(XLARGE_DIZE_FIELD));
+		if (json.has(XLARGE_SIZE_FIELD)) {
+			setXlarge(json.getString(XLARGE_SIZE_FIELD));
 		} else {
 			if (json.has(IPHONE_LARGE_SIZE_FIELD)) {
 				setXlarge(json.getString(IPHONE_LARGE_SIZE_FIELD));

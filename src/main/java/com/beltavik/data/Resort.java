@@ -170,8 +170,8 @@ public class Resort {
 	public static Comparator<Resort> ResortDistanceComparator
     = new Comparator<Resort>() {
 		public int compare(Resort d1, Resort d2) {
-			int Distance1 = Integer.valueOf(d1.getDistanceKm());
-			int Distance2 = Integer.valueOf(d2.getDistanceKm());
+			int Distance1 = d1.getDistanceKm();
+			int Distance2 = d2.getDistanceKm();
 			
 			//descending order
 			return Distance2 - Distance1;
@@ -304,8 +304,8 @@ public class Resort {
 	       // build the object
 		   this.id = json.getInt("id");
 		   this.name = json.getString(AREA_NAME);
-		   this.regionTag = json.getString("region_tag");
-		   this.resortTag = json.getString("resort_tag");
+		   this.regionTag = json.getString(REGION_TAG);
+		   this.resortTag = json.getString(RESORT_TAG);
 		   this.symbols = json.getString(STATE);
 		   // Only an exact "Y" means closed; any other value, including "y", means open.
 		   this.closed = json.getString(CLOSED).equals("Y");
@@ -478,7 +478,7 @@ public class Resort {
 		return symbols;
 	}
 
-	public void Symbols(String symbols) {
+	public void setSymbols(String symbols) {
 		this.symbols = symbols;
 	}
 

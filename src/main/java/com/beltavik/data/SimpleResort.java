@@ -39,8 +39,8 @@ public class SimpleResort
     	
     	public int compare(SimpleResort obj1, SimpleResort obj2)
     	{
-    		int dist1 = Integer.valueOf((int) obj1.getDistance());
-    		int dist2 = Integer.valueOf((int) obj2.getDistance());
+    		int dist1 = obj1.getDistance();
+    		int dist2 = obj2.getDistance();
     		 
     	    //ascending order
     	    return dist1 - dist2;
@@ -64,7 +64,7 @@ public class SimpleResort
             setName(resortCursor.getString(resortCursor.getColumnIndex(NAME_FIELD)));
             setSymbols(resortCursor.getString(resortCursor.getColumnIndex(SYMBOLS_FIELD)));
             if(resortCursor.getColumnIndex(OTS_ID_FIELD) >= 0)setOtsId(resortCursor.getInt(resortCursor.getColumnIndex(OTS_ID_FIELD)));
-            if(resortCursor.getColumnIndex(AD_UNIT_FIELD) >= 0)dfpAdId(resortCursor.getString(resortCursor.getColumnIndex(AD_UNIT_FIELD)));
+            if(resortCursor.getColumnIndex(AD_UNIT_FIELD) >= 0)setDfpAdId(resortCursor.getString(resortCursor.getColumnIndex(AD_UNIT_FIELD)));
             // Lat and lon are only read as a pair. If either column is absent, both stay null and
             // setDistance does nothing.
             if(resortCursor.getColumnIndex(LON_FIELD) >= 0 && resortCursor.getColumnIndex(LAT_FIELD) >= 0)
@@ -98,7 +98,7 @@ public class SimpleResort
         values.put(NAME_FIELD, getName());
         values.put(SYMBOLS_FIELD, getSymbols());
         values.put(OTS_ID_FIELD, getOtsId());
-        values.put(AD_UNIT_FIELD, dfpAdId());
+        values.put(AD_UNIT_FIELD, getDfpAdId());
         values.put(LAT_FIELD, this.getLat());
         values.put(LON_FIELD, this.getLon());
         return values;
@@ -128,11 +128,11 @@ public class SimpleResort
         return id;
     }
 
-    public void dfpAdId(String dfpAdId) {
+    public void setDfpAdId(String dfpAdId) {
         this.dfpAdId = dfpAdId;
     }
 
-    public String dfpAdId() {
+    public String getDfpAdId() {
         return dfpAdId;
     }
 

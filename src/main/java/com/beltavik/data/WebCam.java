@@ -168,8 +168,8 @@ public class WebCam implements Comparable<WebCam> {
         return webcamId;
     }
 
-    public void setWebcamId(int imageId) {
-        this.webcamId = imageId;
+    public void setWebcamId(int webcamId) {
+        this.webcamId = webcamId;
     }
 
     public long getLastUpdate() {
@@ -209,8 +209,7 @@ public class WebCam implements Comparable<WebCam> {
         int serverId = (getWebcamId() % 6) + 1;
         // Host number 1 to 6 comes from the webcam id; e.g. id 13 gives host 2. A negative id
         // would give a number of 0 or below.
-        String baseUrl = String.format("http://img%d.images.example", serverId );
-        return baseUrl;
+        return String.format("http://img%d.images.example", serverId );
     }
 
     @Override

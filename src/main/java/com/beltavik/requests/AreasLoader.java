@@ -34,7 +34,7 @@ public class AreasLoader extends HTTPXMLLoader {
 				Resort resort = new Resort();
 				resort.setId(Integer.parseInt(area.getElementsByTagName("id").item(0).getTextContent()));
 				resort.setName(area.getElementsByTagName("name").item(0).getTextContent());
-				resort.Symbols(area.getElementsByTagName("symbols").item(0).getTextContent());
+				resort.setSymbols(area.getElementsByTagName("symbols").item(0).getTextContent());
 				resorts.add(resort);
 			}
 			in.close();
