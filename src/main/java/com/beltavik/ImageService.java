@@ -30,7 +30,7 @@ public class ImageService extends AbstractCachingService<URL,Bitmap>{
 	   	// run is traced.
 	   	AbstractCachingService<URL,Bitmap>.ServiceTask task = serviceTask(ctx,handler);
 	   	if(task instanceof AsyncTask){
-	   		AsyncTaskInstrumentation.execute((AsyncTask) task, imageUrl);
+	   		AsyncTaskInstrumentation.execute(task, imageUrl);
 	   	}else{
 	   		task.execute(imageUrl);
 	   	}

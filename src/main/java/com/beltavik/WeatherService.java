@@ -39,7 +39,7 @@ public class WeatherService extends AbstractCachingService<Pair<Integer, Pair<In
 		
 		// Instrumented tasks go through the monitoring wrapper; any other task runs directly.
 		if (task instanceof AsyncTask) {
-			AsyncTaskInstrumentation.execute((AsyncTask) task, args);
+			AsyncTaskInstrumentation.execute(task, args);
 		}
 		else {
 			task.execute(args);
@@ -59,12 +59,12 @@ public class WeatherService extends AbstractCachingService<Pair<Integer, Pair<In
 		int offset = key.second.first.intValue();
 		int limit = key.second.second.intValue();
 		ArrayList<Weather> weatherList = new ArrayList<Weather>();
-		JSONWeatherRequest handler = new JSONWeatherRequest(ctx, resortId, offset, limit);
+		JSONWeatherRequest request = new JSONWeatherRequest(ctx, resortId, offset, limit);
 		
 		// On any failure the empty list is returned, so callers get an empty result rather than
 		// null.
 		try {
-			weatherList = handler.load();
+			weatherList = request.load();
 		} catch (Exception e) {
 			Log.e(TAG, "unable to load the weather", e);
 		}

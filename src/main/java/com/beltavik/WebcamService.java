@@ -60,8 +60,7 @@ public final class WebcamService {
 			
 			// Image URLs are resolved against the server picked by webcam id, so webcamId must
 			// already be set here.
-			for (@SuppressWarnings("unchecked")
-			Iterator<String> i = (Iterator<String>) imageobj.keys(); i.hasNext();) {
+			for (Iterator<String> i = imageobj.keys(); i.hasNext();) {
 				String k = i.next();
 				String v = imageobj.getString(k);
 				URL url;
@@ -139,8 +138,7 @@ public final class WebcamService {
 			JSONObject imageobj = json.getJSONObject("image");
 			imageUrls = new HashMap<String, URL>(imageobj.length());
 			
-			for (@SuppressWarnings("unchecked")
-			Iterator<String> i = (Iterator<String>) imageobj.keys(); i.hasNext();) {
+			for (Iterator<String> i = imageobj.keys(); i.hasNext();) {
 				String k = i.next();
 				String v = imageobj.getString(k);
 				// Depends on webcamId having been parsed above, since it chooses the image server.
@@ -216,7 +214,7 @@ public final class WebcamService {
             Integer[] integers = {resortId};
 
             if (task instanceof AsyncTask) {
-				AsyncTaskInstrumentation.execute((AsyncTask) task, integers);
+				AsyncTaskInstrumentation.execute(task, integers);
 			}
 			else {
 				task.execute(integers);
@@ -324,7 +322,7 @@ public final class WebcamService {
 			ServiceTask task = serviceTask(ctx, hdlr);
 
             if (task instanceof AsyncTask) {
-				AsyncTaskInstrumentation.execute((AsyncTask) task, args);
+				AsyncTaskInstrumentation.execute(task, args);
 			}
 			else {
 				task.execute(args);

@@ -107,7 +107,7 @@ public class HTTPJSONRequest {
         // httpclient is always an HttpClient here, so the request always goes through
         // HttpInstrumentation.
         final HttpResponse response = (!(httpclient instanceof HttpClient)) ? httpclient.execute(httpget)
-            : HttpInstrumentation.execute((HttpClient) httpclient, httpget);
+            : HttpInstrumentation.execute(httpclient, httpget);
         final StatusLine statusLine = response.getStatusLine();
         final int statusCode = statusLine.getStatusCode();
 
@@ -177,7 +177,7 @@ public class HTTPJSONRequest {
 
       // Execute HTTP Post Request
       HttpResponse response = (!(httpclient instanceof HttpClient)) ? httpclient.execute(httppost)
-          : HttpInstrumentation.execute((HttpClient) httpclient, httppost);
+          : HttpInstrumentation.execute(httpclient, httppost);
       StatusLine statusLine = response.getStatusLine();
       final int statusCode = statusLine.getStatusCode();
 

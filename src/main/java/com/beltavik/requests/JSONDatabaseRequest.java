@@ -108,7 +108,7 @@ public class JSONDatabaseRequest extends HTTPJSONRequest {
 			try{
 				Cursor s_cursor;
 				if (sqlDatabase instanceof SQLiteDatabase) {
-					s_cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase) sqlDatabase, "SELECT dbVersion from dbVersion",null);
+					s_cursor = SQLiteInstrumentation.rawQuery(sqlDatabase, "SELECT dbVersion from dbVersion",null);
 				} else {
 					s_cursor = sqlDatabase.rawQuery("SELECT dbVersion from dbVersion",null);
 				}
@@ -137,7 +137,7 @@ public class JSONDatabaseRequest extends HTTPJSONRequest {
 			
 			Cursor s_cursor;
 			if (dbToCheck instanceof SQLiteDatabase) {
-				s_cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase) dbToCheck, "select dbVersion FROM dbVersion",null);
+				s_cursor = SQLiteInstrumentation.rawQuery(dbToCheck, "select dbVersion FROM dbVersion",null);
 			} else {
 				s_cursor = dbToCheck.rawQuery("select dbVersion FROM dbVersion",null);
 			}

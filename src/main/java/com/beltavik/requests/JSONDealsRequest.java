@@ -30,8 +30,7 @@ public class JSONDealsRequest extends HTTPJSONRequest {
     public ResortDeals load() throws BeltaVikWebServiceException {
         try{
             JSONObject json = super.makeRequest();
-            ResortDeals resortDeals = new ResortDeals(json);
-            return resortDeals;
+            return new ResortDeals(json);
         }catch (Exception e) {
             e.printStackTrace();
             throw new BeltaVikWebServiceException(context.getResources().getString(R.string.web_service_down));

@@ -25,8 +25,6 @@ public class JSONPowderAlertRequest extends HTTPJSONRequest{
 		super(context);
 		
 		setUrl("http://www.resortdata.example//app/beltavik/pushjson.html");
-
-		setUrl("http://www.resortdata.example//app/beltavik/pushjson.html");
 		
 		setRequestParameter(TOKEN_PARAM_FIELD, registrationId);
 		setRequestParameter(METRIC_PARAM_FIELD, pickUnitType(context));

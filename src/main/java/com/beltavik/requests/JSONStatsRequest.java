@@ -21,9 +21,7 @@ public class JSONStatsRequest extends HTTPJSONRequest{
 
 		try {
 			JSONObject json = makeRequest();
-			ResortStats resortStats = new ResortStats(json);
-			
-			return resortStats;
+			return new ResortStats(json);
 		
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -22,8 +22,7 @@ public class JSONStoryRequest extends HTTPJSONRequest{
 
 		try{
 			JSONObject json = makeRequest();
-			NewsStory story = new NewsStory(json);
-			return story;
+			return new NewsStory(json);
 		}catch(Exception e){
 			e.printStackTrace();
 			throw new BeltaVikWebServiceException(context.getResources().getString(R.string.web_service_down));

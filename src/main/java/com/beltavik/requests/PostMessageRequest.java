@@ -89,8 +89,7 @@ public class PostMessageRequest extends HTTPJSONRequest{
 	public JSONObject load() throws BeltaVikWebServiceException{
 		
 		try {
-			JSONObject json = makeRequest();	
-			return json;
+			return makeRequest();
 		
 		} catch (Exception e) {
 			Log.e(TAG, "Problem posting: " + e.getLocalizedMessage());
