@@ -225,8 +225,7 @@ public class AdManager implements AdResponseHandler{
             List<NameValuePair> qparams = adRequest.createRFMRequestParamsList(
                     adView.getContext(), adView.isCacheableAd());
 
-            AdRequestTask rt = null;
-            rt = new AdRequestTask(this, adView.getUserAgent(), adView.getContext(), uiManagerId);
+            AdRequestTask rt = new AdRequestTask(this, adView.getUserAgent(), adView.getContext(), uiManagerId);
             // check sdk version to see how to execute the task
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 // "ad_request" is appended with no separator, so the server name must end with
@@ -265,10 +264,9 @@ public class AdManager implements AdResponseHandler{
             try {
                 // just push it into the request tasks mapped against the view id
                 // this is optimistic that the request got through ..
-                long key = viewId;
                 // An earlier task stored for the same view is replaced in the map.
                 synchronized (requestTasks) {
-                    requestTasks.put((int)key, rt);
+                    requestTasks.put(viewId, rt);
                 }
             } catch (Exception e) {
                 if (RFMLog.canLogVerbose()) {
@@ -552,8 +550,8 @@ public class AdManager implements AdResponseHandler{
 					int size = adManager.requestTasks.size();
 					for(int i=0; i<size; i++){
 						int ky = adManager.requestTasks.keyAt(i);
-						AdRequestTask uiM = adManager.requestTasks.get(ky);
-						uiM.close();
+						AdRequestTask task = adManager.requestTasks.get(ky);
+						task.close();
 					}
 					adManager.requestTasks.clear();
 					adManager.mediationManagers = null;

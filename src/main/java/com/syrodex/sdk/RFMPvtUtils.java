@@ -276,7 +276,7 @@ public class RFMPvtUtils {
 			HashMap<String, String> calEventParams) throws NoClassDefFoundError,
 			Exception {
 		boolean calendarOpened = false;
-		if (android.os.Build.VERSION.SDK_INT < 14) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			// Set the flag to false as this android version does not have
 			// calendar content provider
 			supportsCalendarEvents = false;
@@ -437,7 +437,7 @@ public class RFMPvtUtils {
 
 		}
 		// Inline video is reported only from API 11 upward.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			supportsInlineVideo = true;
 		}
 
@@ -448,7 +448,7 @@ public class RFMPvtUtils {
 			canStorePicture = true;
 		}
 
-		if (android.os.Build.VERSION.SDK_INT < 14) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			/*
 			 * Set the flag to false as this android version does not have
 			 * calendar content provider
@@ -634,7 +634,7 @@ public class RFMPvtUtils {
 	 */
 	public static int getFillParentLP() {
 
-		if (android.os.Build.VERSION.SDK_INT >= 8) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
 		}
 		return LayoutParams.MATCH_PARENT;
 	}
@@ -709,7 +709,7 @@ public class RFMPvtUtils {
 						if (recurrenceObj
 								.has(RFMPvtUtils.MRAID_FREQUENCY)) {
 							try {
-							String freq = (String) recurrenceObj
+							String freq = recurrenceObj
 									.getString(RFMPvtUtils.MRAID_FREQUENCY);
 							if (freq != null) {
 								if (freq

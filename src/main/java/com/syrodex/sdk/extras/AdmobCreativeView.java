@@ -1,6 +1,7 @@
 package com.syrodex.sdk.extras;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.provider.Settings;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -68,7 +69,7 @@ public class AdmobCreativeView extends LinearLayout {
 
 		setAdmobCreativeViewListener(admobCreativeViewListener);
 
-		setBackgroundColor(0);
+		setBackgroundColor(Color.TRANSPARENT);
 	}
 
 	public AdmobCreativeViewListener getAdmobCreativeViewListener() {

@@ -1,6 +1,7 @@
 package com.syrodex.sdk.extras;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.ViewGroup;
@@ -44,20 +45,20 @@ public class DFPCreativeView extends LinearLayout{
 		this(context, attributeSet, null, null);
 	}
 	
-	public DFPCreativeView(Context context,DFPCreativeViewListener DFPCreativeViewListener) {
-		this(context, null, DFPCreativeViewListener, null);
+	public DFPCreativeView(Context context,DFPCreativeViewListener dfpCreativeViewListener) {
+		this(context, null, dfpCreativeViewListener, null);
 	}
 	
-	public DFPCreativeView(Context context,DFPCreativeViewListener DFPCreativeViewListener,HashMap<String, Integer> adSizeHash) {
-		this(context, null, DFPCreativeViewListener, adSizeHash);
+	public DFPCreativeView(Context context,DFPCreativeViewListener dfpCreativeViewListener,HashMap<String, Integer> adSizeHash) {
+		this(context, null, dfpCreativeViewListener, adSizeHash);
 	}
 	
-	public DFPCreativeView(Context context, AttributeSet attributeSet,DFPCreativeViewListener DFPCreativeViewListener,
+	public DFPCreativeView(Context context, AttributeSet attributeSet,DFPCreativeViewListener dfpCreativeViewListener,
 			HashMap<String, Integer> adSizeHash) {
 		super(context, attributeSet);
-		setDFPCreativeViewListener(DFPCreativeViewListener);
+		setDFPCreativeViewListener(dfpCreativeViewListener);
 		
-		setBackgroundColor(0);
+		setBackgroundColor(Color.TRANSPARENT);
 	}
 
 	public DFPCreativeViewListener getDFPCreativeViewListener() {
@@ -174,8 +175,8 @@ public class DFPCreativeView extends LinearLayout{
 		
 		Iterator<Map.Entry<String, String>> i = adParams.entrySet().iterator();
 		while(i.hasNext()){
-			Map.Entry<String, String> pairs = (Map.Entry<String, String>)i.next();
-			Log.d(LOG_TAG,"adparam:"+(String)pairs.getKey()+"="+(String)pairs.getValue());
+			Map.Entry<String, String> pairs = i.next();
+			Log.d(LOG_TAG,"adparam:"+pairs.getKey()+"="+pairs.getValue());
 		}
 		
 		if (RFMLog.canLogVerbose()){

@@ -148,7 +148,7 @@ public class CachedGenericView extends LinearLayout implements ImageResponseHand
         // On API 11 and later the request goes to the serial executor, so tracking hits are sent
         // one after another in call order; on older versions execute() is used.
         GenericAsyncTask genericAsyncTask = new GenericAsyncTask(null);
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             genericAsyncTask.execute(uri);
         } else {
             try {
@@ -426,8 +426,8 @@ public class CachedGenericView extends LinearLayout implements ImageResponseHand
         return creativeViewListener;
     }
 
-    public void setCacheCreativeViewListener(CachedGenericViewListener scaleCreativeViewListener) {
-        this.creativeViewListener = scaleCreativeViewListener;
+    public void setCacheCreativeViewListener(CachedGenericViewListener viewListener) {
+        this.creativeViewListener = viewListener;
     }
 
     /***

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -54,7 +55,7 @@ public class HTMLAdWebview extends WebView implements GooglePlayServiceHandler, 
    public HTMLAdWebview(Context context, AttributeSet attrs, AdState.AdStateRO adStateRO) {
       super(context, attrs);
       adState = adStateRO;
-      setBackgroundColor(0);
+      setBackgroundColor(Color.TRANSPARENT);
       WebSettings settings = this.getSettings();
       settings.setDomStorageEnabled(true);
       settings.setGeolocationEnabled(true);
@@ -237,7 +238,7 @@ public class HTMLAdWebview extends WebView implements GooglePlayServiceHandler, 
 
       @Override
       public final void onLoadResource(WebView view, String url) {
-         if ((Build.VERSION.SDK_INT < 11) && url.contains("rfm_js.rfm.rubiconproject")) {
+         if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) && url.contains("rfm_js.rfm.rubiconproject")) {
             if (RFMLog.canLogVerbose())
                Log.v("HTMLAdWebview", "Intercepting RFM JS request from onLoadResource, " + url);
             if (jsBridge.processRFMJSRequest(url))
@@ -285,8 +286,7 @@ public class HTMLAdWebview extends WebView implements GooglePlayServiceHandler, 
             }
          } catch (Exception e) {
             if (RFMLog.canLogErr())
-               if (RFMLog.canLogErr())
-                  Log.e("HTMLAdWebview", "error in launching activity " + e.getLocalizedMessage());
+               Log.e("HTMLAdWebview", "error in launching activity " + e.getLocalizedMessage());
          }
          return processed;
       }
@@ -376,24 +376,24 @@ public class HTMLAdWebview extends WebView implements GooglePlayServiceHandler, 
        * Invoked when the full screen html ad is going to display
        * 
        */
-      public void onFullScreenAdWillDisplay(boolean isMediatorEvent);
+      public void onFullScreenAdWillDisplay(boolean isModal);
 
       /**
        * Invoked when the full screen html ad is displayed
        * 
        */
-      public void onFullScreenAdDisplayed(boolean isMediatorEvent);
+      public void onFullScreenAdDisplayed(boolean isModal);
 
       /**
        * Invoked when the full screen html ad is going to dismiss
        * 
        */
-      public void onFullScreenAdWillDismiss(boolean isMediatorEvent);
+      public void onFullScreenAdWillDismiss(boolean isModal);
 
       /**
        * Invoked when the full screen html ad is dismissed
        * 
        */
-      public void onFullScreenAdDismissed(boolean isMediatorEvent);
+      public void onFullScreenAdDismissed(boolean isModal);
    }
 }

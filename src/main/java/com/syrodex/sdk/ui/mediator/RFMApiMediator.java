@@ -23,7 +23,7 @@ public class RFMApiMediator extends RFMBaseMediator implements RFMCreativeView.R
    @Override
    public void resetMediator() {
       if (creativeView != null) {
-         creativeView.release();
+         creativeView.destroyWebView();
          getBaseAdView().removeView(creativeView);
          creativeView.destroy();
       }
@@ -36,9 +36,9 @@ public class RFMApiMediator extends RFMBaseMediator implements RFMCreativeView.R
          return;
       try {
          creativeView = new RFMCreativeView(getBaseAdView().getContext(), null, this, getBaseAdView().getAdStateRO());
-         creativeView.loadCreative(adResponse, baseAdView.getCurrentRequestServerUrl());
+         creativeView.loadHtmlData(adResponse, baseAdView.getCurrentRequestServerUrl());
          baseAdView.removeAllViews();
-         FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(AdWebViewHelper.getAdLayoutSize(), AdWebViewHelper.getAdLayoutSize());
+         FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(AdWebViewHelper.getLayoutSize(), AdWebViewHelper.getLayoutSize());
          p.gravity = Gravity.CENTER;
          baseAdView.addView(creativeView, p);
          // stays hidden until displayCreative() is called
@@ -58,7 +58,7 @@ public class RFMApiMediator extends RFMBaseMediator implements RFMCreativeView.R
    @Override
    public void resetMediatorAdView() {
       if (creativeView != null)
-         creativeView.release();
+         creativeView.destroyWebView();
    }
 
    @Override
@@ -74,27 +74,27 @@ public class RFMApiMediator extends RFMBaseMediator implements RFMCreativeView.R
    }
 
    @Override
-   public void onFullScreenAdWillDisplay(boolean isMediatorEvent) {
+   public void onFullScreenAdWillDisplay(boolean isModal) {
       if (mMediatorListener != null)
-         mMediatorListener.OnMediatorWillPresentFullScreenAd(isMediatorEvent);
+         mMediatorListener.OnMediatorWillPresentFullScreenAd(isModal);
    }
 
    @Override
-   public void onFullScreenAdDisplayed(boolean isMediatorEvent) {
+   public void onFullScreenAdDisplayed(boolean isModal) {
       if (mMediatorListener != null)
-         mMediatorListener.OnMediatoDidPresentFullScreenAd(isMediatorEvent);
+         mMediatorListener.OnMediatoDidPresentFullScreenAd(isModal);
    }
 
    @Override
-   public void onFullScreenAdWillDismiss(boolean isMediatorEvent) {
+   public void onFullScreenAdWillDismiss(boolean isModal) {
       if (mMediatorListener != null)
-         mMediatorListener.OnMediatorWillDismissFullScreenAd(isMediatorEvent);
+         mMediatorListener.OnMediatorWillDismissFullScreenAd(isModal);
    }
 
    @Override
-   public void onFullScreenAdDismissed(boolean isMediatorEvent) {
+   public void onFullScreenAdDismissed(boolean isModal) {
       if (mMediatorListener != null)
-         mMediatorListener.OnMediatorDidDismissFullScreenAd(isMediatorEvent);
+         mMediatorListener.OnMediatorDidDismissFullScreenAd(isModal);
    }
 
    /**

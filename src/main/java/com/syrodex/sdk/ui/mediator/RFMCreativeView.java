@@ -133,7 +133,7 @@ final class RFMCreativeView extends WebView implements GooglePlayServiceHandler 
 	 * @param adStateRo
 	 */
 	@SuppressLint("ClickableViewAccessibility")
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@SuppressWarnings("deprecation")
 	public RFMCreativeView(final Context context, final AttributeSet attrs, RFMCreativeViewListener rfmListener, AdState.AdStateRO adStateRo) {
 		super(context, null);
@@ -186,7 +186,7 @@ final class RFMCreativeView extends WebView implements GooglePlayServiceHandler 
 			}
 			getContext().registerReceiver(this.m_dismissReceiver,new IntentFilter(RFM_BR_DISMISSED));
 			//use a software layer where hardware acceleration is not available
-			if(Build.VERSION.SDK_INT >= 11  && !AdWebViewHelper.isHardwareAccelerated()){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB  && !AdWebViewHelper.isHardwareAccelerated()){
 				this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			}
 
@@ -579,22 +579,22 @@ final class RFMCreativeView extends WebView implements GooglePlayServiceHandler 
 
 
 		@Override
-		public boolean shouldOverrideUrlLoading(final WebView view,	final String urlSsTring) {
+		public boolean shouldOverrideUrlLoading(final WebView view,	final String url) {
 			boolean shd_ovrd = false;
 			if (RFMLog.canLogVerbose()){
-				Log.v(TAG, "shd override:" + urlSsTring);
+				Log.v(TAG, "shd override:" + url);
 			}
 
-			if (URLUtil.isAboutUrl(urlSsTring)) {
+			if (URLUtil.isAboutUrl(url)) {
 				// blank page, let the web view load it
 				if (RFMLog.canLogVerbose()){
 
 					Log.v(TAG, "Blank page load");
 				}
 				shd_ovrd = false;
-			} else if (urlSsTring.startsWith("tel:")) {
+			} else if (url.startsWith("tel:")) {
 
-				final Intent intent = new Intent(Intent.ACTION_DIAL,Uri.parse(urlSsTring));
+				final Intent intent = new Intent(Intent.ACTION_DIAL,Uri.parse(url));
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				try {
 					owner.getContext().startActivity(intent);
@@ -603,20 +603,20 @@ final class RFMCreativeView extends WebView implements GooglePlayServiceHandler 
 				}
 				shd_ovrd = true;
 
-			} else if (!urlSsTring.contains(rfmJs)) {
+			} else if (!url.contains(rfmJs)) {
 
-				if (AdWebViewHelper.isMarketUrl(urlSsTring) || AdWebViewHelper.isIntentUrl(urlSsTring) ) {
+				if (AdWebViewHelper.isMarketUrl(url) || AdWebViewHelper.isIntentUrl(url) ) {
 
-					openViewIntent(urlSsTring);
+					openViewIntent(url);
 					shd_ovrd = true;
 
-				}else if (urlSsTring.startsWith(MBS_JS_LEGACY) || urlSsTring.startsWith(RFM_JS)) {
+				}else if (url.startsWith(MBS_JS_LEGACY) || url.startsWith(RFM_JS)) {
 
 
-					final String[] tokens = urlSsTring.split("::");
+					final String[] tokens = url.split("::");
 
 					if (RFMLog.canLogVerbose()){
-						Log.v(TAG, "rfmjs evt:" + urlSsTring);
+						Log.v(TAG, "rfmjs evt:" + url);
 					}
 					if (tokens != null && tokens.length > 2
 							&& EVENT.equals(tokens[1])) {
@@ -791,16 +791,16 @@ final class RFMCreativeView extends WebView implements GooglePlayServiceHandler 
 						}
 					}
 
-				} else if (URLUtil.isHttpUrl(urlSsTring)
-						|| URLUtil.isHttpsUrl(urlSsTring)) {
-					shd_ovrd = openHtmlBrowser(urlSsTring);
+				} else if (URLUtil.isHttpUrl(url)
+						|| URLUtil.isHttpsUrl(url)) {
+					shd_ovrd = openHtmlBrowser(url);
 
-				} else if (urlSsTring.startsWith(rtb)) {
+				} else if (url.startsWith(rtb)) {
 					shd_ovrd = true;
 				} else {
 
 					// load any other url in this view
-					view.loadUrl(urlSsTring);
+					view.loadUrl(url);
 				}
 			}
 
@@ -808,12 +808,11 @@ final class RFMCreativeView extends WebView implements GooglePlayServiceHandler 
 		}
 		@Override 
 		public void onLoadResource(WebView view, String url) {
-			if (Build.VERSION.SDK_INT < 11 && url.contains(rfmJs)){
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB && url.contains(rfmJs)){
 				if (RFMLog.canLogVerbose()){
 					Log.v(TAG, "Intercepting RFM JS request from onLoadResource, "+ url);
 				}
-				boolean flag = false;
-				flag = owner.mainSdk_JsSdkInterface.processRFMJSRequest(url);
+				boolean flag = owner.mainSdk_JsSdkInterface.processRFMJSRequest(url);
 
 				if(flag){
 					if (RFMLog.canLogVerbose()){
@@ -824,7 +823,7 @@ final class RFMCreativeView extends WebView implements GooglePlayServiceHandler 
 		}
 		
 		@Override
-		@TargetApi(11)
+		@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 		public WebResourceResponse shouldInterceptRequest(final WebView view,final String url) {
 			
 			if ( url != null && url.contains(rfmJs)) {
@@ -834,8 +833,7 @@ final class RFMCreativeView extends WebView implements GooglePlayServiceHandler 
 					Log.v(TAG,"Intercepting RFM JS request  " + url);
 				}
 
-				boolean flag =false;
-				flag = owner.mainSdk_JsSdkInterface.processRFMJSRequest(url);
+				boolean flag = owner.mainSdk_JsSdkInterface.processRFMJSRequest(url);
 
 				if (RFMLog.canLogVerbose()){
 					if(flag){
@@ -850,8 +848,8 @@ final class RFMCreativeView extends WebView implements GooglePlayServiceHandler 
 
 			return super.shouldInterceptRequest(view, url);
 		}
-		private void openViewIntent(String urlSsTring) {
-			final Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(urlSsTring));
+		private void openViewIntent(String url) {
+			final Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			try {
 				owner.getContext().startActivity(intent);
@@ -863,7 +861,7 @@ final class RFMCreativeView extends WebView implements GooglePlayServiceHandler 
 			}
 		}
 
-		private boolean openHtmlBrowser(final String urlSsTring) {
+		private boolean openHtmlBrowser(final String url) {
 
 			try {
 				if(owner.rfmAdState.isAdInBannerView() && rfmCreativeListener!=null){
@@ -873,9 +871,9 @@ final class RFMCreativeView extends WebView implements GooglePlayServiceHandler 
 				final Intent intent = new Intent(owner.getContext(),
 						HTMLBrowserView.class);
 				if (RFMLog.canLogVerbose()){
-					Log.v(TAG, "open:" + urlSsTring);
+					Log.v(TAG, "open:" + url);
 				}
-				intent.putExtra("cust_url", urlSsTring);
+				intent.putExtra("cust_url", url);
 				intent.putExtra("close_intent", RFM_BR_DISMISSED);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -895,13 +893,13 @@ final class RFMCreativeView extends WebView implements GooglePlayServiceHandler 
 
 		@Override
 		public void onPageStarted(final WebView view,
-				final String urlSsTring, final Bitmap favicon) {
+				final String url, final Bitmap favicon) {
 
 			if (RFMLog.canLogVerbose()){
-				Log.v(TAG, "onPageStartedurl: " + urlSsTring);
+				Log.v(TAG, "onPageStartedurl: " + url);
 			}
 
-			super.onPageStarted(view, urlSsTring, favicon);
+			super.onPageStarted(view, url, favicon);
 		}
 		@Override
 		public void onReceivedError(final WebView view, final int errorCode,final String description, final String failingUrl) {
@@ -1115,9 +1113,9 @@ final class RFMCreativeView extends WebView implements GooglePlayServiceHandler 
 	@Override
 	public final void sendAdvertisingInfo(HashMap<String, String> info,Context ctx,final String callbackId) {
 		
-		final String DATA = mainSdk_JsSdkInterface.getDeviceInfoScript(info, "");
+		final String advertisingInfoJs = mainSdk_JsSdkInterface.getDeviceInfoScript(info, "");
 		try{
-			this.loadUrl(DATA);
+			this.loadUrl(advertisingInfoJs);
 		}catch (Exception ex) {
 			if (RFMLog.canLogVerbose()){
 				ex.printStackTrace();

@@ -21,10 +21,10 @@ final class CachingJsonRequest extends JsonObjectRequest
     final String cacheKey;
     final KruxRequest owner;
 
-    CachingJsonRequest(KruxRequest owner, String method, Listener listener, ErrorListener errorListener, 
+    CachingJsonRequest(KruxRequest owner, String url, Listener listener, ErrorListener errorListener, 
             String key)
     {
-        super(method, null, listener, errorListener);
+        super(url, null, listener, errorListener);
         this.owner = owner;
         cacheKey = key;
     }

@@ -23,13 +23,12 @@ public final class KruxRequest
             boolean debugLogJson)
     {
         this.queue = queue;
-        String requestUrl = pageUri;
 
         if (debugLogJson)
-            LogUtils.i((new StringBuilder()).append("KRUX SDK URL Request : ").append(requestUrl).toString());
+            LogUtils.i((new StringBuilder()).append("KRUX SDK URL Request : ").append(pageUri).toString());
 
         // The page URI is both the request URL and the key its cache TTL is stored under.
-        this.request = new CachingJsonRequest(this, requestUrl, new JsonSuccessListener
+        this.request = new CachingJsonRequest(this, pageUri, new JsonSuccessListener
                     (this, debugLogJson, handler), new JsonErrorListener(this), pageUri);
         this.request.setTag("KRUX_REQUEST");
     }
@@ -37,11 +36,10 @@ public final class KruxRequest
     public KruxRequest(RequestQueue queue, String pixelUri, boolean debugCallbacks)
     {
         this.queue = queue;
-        String url = pixelUri;
 
         if (debugCallbacks)
-            LogUtils.i((new StringBuilder()).append("KRUX SDK URL Request: ").append(url).toString());
-        this.request = new KruxStringRequest(this, url, new StringSuccessListener(this, debugCallbacks), 
+            LogUtils.i((new StringBuilder()).append("KRUX SDK URL Request: ").append(pixelUri).toString());
+        this.request = new KruxStringRequest(this, pixelUri, new StringSuccessListener(this, debugCallbacks), 
                     new StringErrorListener(this), pixelUri);
         this.request.setTag("KRUX_REQUEST");
     }

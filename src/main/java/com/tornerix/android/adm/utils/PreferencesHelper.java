@@ -44,7 +44,7 @@ public class PreferencesHelper
                 // Missing data reads as an empty array.
                 segments = JSONArrayInstrumentation.init(preferences.getString("data", "[]"));
             if (debug)
-                LogUtils.i((new StringBuilder()).append("KRUX CACHE SEGMENTS").append(!(segments instanceof JSONArray) ? segments.toString() : JSONArrayInstrumentation.toString((JSONArray) segments)).toString());
+                LogUtils.i((new StringBuilder()).append("KRUX CACHE SEGMENTS").append(!(segments instanceof JSONArray) ? segments.toString() : JSONArrayInstrumentation.toString(segments)).toString());
             } else
             {
                 // Clears only the segment keys; the connection flag in the same file stays.
