@@ -16,16 +16,13 @@ public class DialogManager {
 	 */
 	public static Dialog createDialog(Context context, int dialogType) {
 
-        AlertDialog ad = null; 
-		ProgressDialog pd = null;
 		switch(dialogType) {
 
 		case LOADING_MESSAGE:
-			pd = ProgressDialog.show(context, "", context.getString(R.string.loading_wait), true);
-			return pd;
+			return ProgressDialog.show(context, "", context.getString(R.string.loading_wait), true);
 
 		case SHOW_NETWORK_ERROR:
-			ad = new AlertDialog.Builder(context)
+			return new AlertDialog.Builder(context)
 			.setMessage(context.getString(R.string.web_service_error))
 			.setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
 				// The OK button only closes the dialog.
@@ -33,7 +30,6 @@ public class DialogManager {
 
 				}
 			}).show();
-			return ad;
 
 		default:
 			return null;

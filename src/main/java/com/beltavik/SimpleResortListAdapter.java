@@ -31,8 +31,7 @@ public class SimpleResortListAdapter extends ArrayAdapter<SimpleResort> implemen
 		{
 			SimpleResortLoader areaLoader = new SimpleResortLoader(ctx, fileName);
 			ArrayList<SimpleResort> allAreas = areaLoader.loadAreas();
-			SimpleResortListAdapter myAreasAdapter = new SimpleResortListAdapter(ctx, android.R.layout.simple_dropdown_item_1line, allAreas);
-			instance = myAreasAdapter;
+			instance = new SimpleResortListAdapter(ctx, android.R.layout.simple_dropdown_item_1line, allAreas);
 		}
 		
 		return instance;

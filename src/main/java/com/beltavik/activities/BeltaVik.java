@@ -233,7 +233,7 @@ public class BeltaVik extends SherlockFragmentActivity implements INetworkLoader
 		}
 
 		// request the native action bar on API 11+
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// requestFeature only works before setContentView, so this call must stay above it.
 			getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
 		}
@@ -310,7 +310,7 @@ public class BeltaVik extends SherlockFragmentActivity implements INetworkLoader
 		mDrawerLayout.setDrawerListener(mDrawerToggle);
 		// Opens My Areas by default. This must run after navDrawerItems is filled and the drawer
 		// views are found, because selectItem reads both.
-		selectItem(1);
+		selectItem(MY_AREAS_MNU_POS);
 
 		//Setup search functionality in drawer
 		SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
@@ -368,15 +368,15 @@ public class BeltaVik extends SherlockFragmentActivity implements INetworkLoader
 		if (type.equals(EXTERNAL_REPORT_DEEP_LINK_TYPE))
 		{
 			String otsResortId = parts[1];
-			SimpleResort areaId = AllResorts.getInstance(this).getAreaByOTSResortId(otsResortId);
-			if (areaId != null)
+			SimpleResort area = AllResorts.getInstance(this).getAreaByOTSResortId(otsResortId);
+			if (area != null)
 			{
 				removeSplashScreen();
 				Intent intent = new Intent(this, ResortDetailsActivity.class);
 				// CLEAR_TOP reuses an existing details screen in the task instead of stacking
 				// another one.
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.putExtra(INTENT_EXTRA_RESORT_ID, areaId.getId());
+				intent.putExtra(INTENT_EXTRA_RESORT_ID, area.getId());
 				this.startActivity(intent);
 			}
 		}
@@ -384,11 +384,11 @@ public class BeltaVik extends SherlockFragmentActivity implements INetworkLoader
 		else if (type.equals(EXTERNAL_DEALS_DEEP_LINK_TYPE))
 		{
 			String otsResortId = parts[1];
-			SimpleResort areaId = AllResorts.getInstance(this).getAreaByOTSResortId(otsResortId);
-			if (areaId != null) {
+			SimpleResort area = AllResorts.getInstance(this).getAreaByOTSResortId(otsResortId);
+			if (area != null) {
 				removeSplashScreen();
 				Intent intent = new Intent(this, ResortDetailsActivity.class);
-				intent.putExtra(INTENT_EXTRA_RESORT_ID, areaId.getId());
+				intent.putExtra(INTENT_EXTRA_RESORT_ID, area.getId());
 				// Tells the details screen to open on its deals tab.
 				intent.putExtra(INTENT_EXTRA_OPEN_TAB, BeltaVik.INTERNAL_DEALS_DEEP_LINK_TYPE);
 				this.startActivity(intent);
@@ -705,7 +705,7 @@ public class BeltaVik extends SherlockFragmentActivity implements INetworkLoader
 
 	public static int getSortIndex(Context context) {
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
-		return settings.getInt(PREFS_MY_AREAS_SORT_INDEX, 1);
+		return settings.getInt(PREFS_MY_AREAS_SORT_INDEX, MY_AREAS_SORT_SNOW_INDEX);
 	}
 
 	public static void setSortIndex(Context context, int index) {

@@ -153,11 +153,11 @@ public class EditTrailMaps extends BeltaVikActivity
 		
 		// The int id is turned into a String to match the entries in ids; this also makes
 		// ids.remove use the remove(Object) overload rather than remove(int index).
-		if(ids.contains(new StringBuilder().append(map.getId()).toString())){
+		if(ids.contains(String.valueOf(map.getId()))){
 			// Removing a map added in this session undoes that add, so it is not counted as an
 			// edit.
 			Log.i("ks7","removing an id: "+map.getId());
-			ids.remove(new StringBuilder().append(map.getId()).toString());
+			ids.remove(String.valueOf(map.getId()));
 			
 		}else{
 			edited = true;

@@ -28,7 +28,7 @@ public class PostWizActivity extends SherlockFragmentActivity {
 
 	private static final String TAG = "POST_WIZ_ACTIVITY";
 	private static final String PREFS_AUTHOR = "author";
-	private static final int GALLERY_REQUEST = 1;
+	public static final int GALLERY_REQUEST = 1;
 
 	private int areaId;
 	private String author;

@@ -423,7 +423,7 @@ public class ResortDetails extends BeltaVikActivity implements INetworkLoader, V
     @Override
     public void setErrorLoadingResult() {
         Log.i("ks3", "error getting result");
-        showDialog(2);
+        showDialog(DialogManager.SHOW_NETWORK_ERROR);
     }
 
     @Override
@@ -450,12 +450,12 @@ public class ResortDetails extends BeltaVikActivity implements INetworkLoader, V
 
     @Override
     public void startLoading() {
-        showDialog(1);
+        showDialog(DialogManager.LOADING_MESSAGE);
     }
 
     @Override
     public void stopLoading() {
-        dismissDialog(1);
+        dismissDialog(DialogManager.LOADING_MESSAGE);
     }
 
     @Override

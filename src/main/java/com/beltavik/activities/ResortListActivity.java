@@ -107,7 +107,7 @@ public abstract class ResortListActivity extends BeltaVikActivity implements INe
         super.onResume();
 
         updateUpdatedTitle();
-        if (!isLoading && (getTime() - lastUpdated) > 600000) {
+        if (!isLoading && (getTime() - lastUpdated) > SECONDS_REFRESH * 1000) {
             doGetResorts();
         } else if (errorLoadingResult) {
             doGetResorts();
@@ -129,9 +129,7 @@ public abstract class ResortListActivity extends BeltaVikActivity implements INe
     private long getTime() {
         Date date = new Date();
 
-        long time = date.getTime();
-
-        return time;
+        return date.getTime();
     }
 
     public void setLoadedResult(Object result, String dataType) {

@@ -421,8 +421,7 @@ public class TrailMapsActivity extends ListActivity implements INetworkLoader {
 
 	private long getTime() {
 		Date date = new Date();
-		long time = date.getTime();
-		return time;
+		return date.getTime();
 	}
 
 	/**
@@ -432,8 +431,7 @@ public class TrailMapsActivity extends ListActivity implements INetworkLoader {
 	public void setErrorLoadingResult() {
 		errorLoadingResult = true;
 		setIsLoading(false);
-		// A duration argument of 0 is Toast.LENGTH_SHORT.
-		Toast toast = Toast.makeText(this, R.string.error, 0);
+		Toast toast = Toast.makeText(this, R.string.error, Toast.LENGTH_SHORT);
 		toast.show();
 	}
 
@@ -444,7 +442,7 @@ public class TrailMapsActivity extends ListActivity implements INetworkLoader {
 	public void startLoading() {
 		setIsLoading(true);
 
-		Toast toast = Toast.makeText(this, R.string.updating, 0);
+		Toast toast = Toast.makeText(this, R.string.updating, Toast.LENGTH_SHORT);
 		toast.show();
 	}
 
@@ -457,7 +455,7 @@ public class TrailMapsActivity extends ListActivity implements INetworkLoader {
 
 		lastUpdated = getTime();
 
-		Toast toast = Toast.makeText(this, R.string.updated_text, 0);
+		Toast toast = Toast.makeText(this, R.string.updated_text, Toast.LENGTH_SHORT);
 		toast.show();
 	}
 
@@ -1279,8 +1277,7 @@ public class TrailMapsActivity extends ListActivity implements INetworkLoader {
 				}
 
 			}
-			// Visibility 0 is View.VISIBLE.
-			adap.setImageButton(true, 0, true, position);
+			adap.setImageButton(true, View.VISIBLE, true, position);
 
 			// Boxing with new Integer selects remove(Object), which removes the position by value
 			// rather than the element at that index.

@@ -26,7 +26,6 @@ import com.beltavik.WebcamService;
 import com.beltavik.data.SimpleResort;
 import com.beltavik.fragments.WebCamFragment;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -216,7 +215,7 @@ public class WebCamActivity extends SherlockFragmentActivity
 
 			// Each history entry must have an "xlarge" URL; a missing key makes this page fail
 			// when it is built.
-			myArgs.putString("imageurl" , ((URL) item.getImageUrls().get("xlarge")).toExternalForm());
+			myArgs.putString("imageurl" , item.getImageUrls().get("xlarge").toExternalForm());
 			myArgs.putString(WebCamActivity.WEBCAM_NAME , WebCamActivity.this.webcamTitle);
 			result.setArguments(myArgs);
 

@@ -63,14 +63,14 @@ public class FHRDetailsFragment extends SherlockFragment {
 		String[] surfacesArray = getResources().getStringArray(
 				R.array.surface_types);
 
-		Spinner spinner = (Spinner) myFragmentView
+		Spinner surfaceSpinner = (Spinner) myFragmentView
 				.findViewById(R.id.surface_spinner);
-		ArrayAdapter<CharSequence> adapter_newSnow = new ArrayAdapter<CharSequence>(
+		ArrayAdapter<CharSequence> adapter_surface = new ArrayAdapter<CharSequence>(
 				activity, R.layout.spinner_item_blacktext,
 				surfacesArray);
-		adapter_newSnow.setDropDownViewResource(R.layout.spinner_dropdown_white);
-		spinner.setAdapter(adapter_newSnow);
-		spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
+		adapter_surface.setDropDownViewResource(R.layout.spinner_dropdown_white);
+		surfaceSpinner.setAdapter(adapter_surface);
+		surfaceSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) {
@@ -90,7 +90,7 @@ public class FHRDetailsFragment extends SherlockFragment {
 		// Only a positive saved index is restored; otherwise the spinner stays on its first entry.
 		int curVal = activity.getSurfaceIndex();
 		if (curVal > 0) {
-			spinner.setSelection(curVal);
+			surfaceSpinner.setSelection(curVal);
 		}
 
 		// New Snow spinner
@@ -112,14 +112,14 @@ public class FHRDetailsFragment extends SherlockFragment {
 		}
 		String[] newSnowArray = newSnowList.toArray(new String[newSnowList
 				.size()]);
-		Spinner spinner1 = (Spinner) myFragmentView
+		Spinner newSnowSpinner = (Spinner) myFragmentView
 				.findViewById(R.id.newSnow_spinner);
-		ArrayAdapter<CharSequence> adapter_newSnow1 = new ArrayAdapter<CharSequence>(
+		ArrayAdapter<CharSequence> adapter_newSnow = new ArrayAdapter<CharSequence>(
 				activity, R.layout.spinner_item_blacktext,
 				newSnowArray);
-		adapter_newSnow1.setDropDownViewResource(R.layout.spinner_dropdown_white);
-		spinner1.setAdapter(adapter_newSnow1);
-		spinner1.setOnItemSelectedListener(new OnItemSelectedListener() {
+		adapter_newSnow.setDropDownViewResource(R.layout.spinner_dropdown_white);
+		newSnowSpinner.setAdapter(adapter_newSnow);
+		newSnowSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) {
@@ -138,7 +138,7 @@ public class FHRDetailsFragment extends SherlockFragment {
 		});		
 		int curval=  activity.getSnowIndex();
 		if ( curval > 0) {
-			spinner1.setSelection(curval);
+			newSnowSpinner.setSelection(curval);
 		}
 		
 		// show correct Author Name
@@ -236,7 +236,7 @@ public class FHRDetailsFragment extends SherlockFragment {
 		PostWizActivity activity = (PostWizActivity) getActivity();
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 1: // gallery request
+			case PostWizActivity.GALLERY_REQUEST:
 				// A bitmap is taken, and posting enabled, only when the result carries a data URI.
 				if (data.getData() != null) {
 					activity.setBitmapFromGallery(data);

@@ -156,8 +156,7 @@ public class FHRSelectResortFragment extends SherlockFragment implements
 			unitStr = "Km";
 			distance = (int) Math.round(distance * 1.60934);
 		}
-		resortDistanceLabel.setText(new StringBuilder(String.valueOf(distance))
-				.append(unitStr).toString());
+		resortDistanceLabel.setText(distance + unitStr);
 		TextView resortStateLabel = (TextView) myFragmentView
 				.findViewById(R.id.resort_state_label);
 		resortStateLabel.setText(resort.getSymbols());

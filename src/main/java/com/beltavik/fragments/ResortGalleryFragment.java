@@ -132,10 +132,10 @@ public class ResortGalleryFragment extends SherlockFragment {
 						 
 						Log.d(TAG, "onItemClick pos:" + pos + " id: " + id);
 						Bundle args = OmniTracker.getInstance(getActivity()).createTrackingBundle(mResort);
-						args.putInt("GALLERY_IMAGE_POS", pos);
+						args.putInt(ResortGalleryImageActivity.GALLERY_IMAGE_POS, pos);
 						// The full list goes along so the viewer can page through all photos
 						// starting at pos; for example, tapping the third cell sends pos 2.
-						args.putSerializable("GALLERY_IMAGES", item);
+						args.putSerializable(ResortGalleryImageActivity.GALLERY_IMAGES, item);
 						args.putInt("areaId", mResort.getId());
 						args.putString("resortState",  mResort.getSymbols());
 						args.putString("resortName", mResort.getName());

@@ -96,7 +96,7 @@ public abstract class ResortListFragment extends SherlockFragment {
         	offersView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					((BeltaVik)getActivity()).selectItem(0);
+					((BeltaVik)getActivity()).selectItem(BeltaVik.INBOX_MNU_POS);
 				}
 	    	});
         } else {
@@ -182,8 +182,7 @@ public abstract class ResortListFragment extends SherlockFragment {
     
     public long getTime() {    
     	Date date = new Date();    
-    	long time = date.getTime();    
-    	return time;    
+    	return date.getTime();    
 	}
     
     /**

@@ -61,9 +61,8 @@ public class SettingsFragment extends SherlockFragment implements SeekBar.OnSeek
 		Log.v(TAG, "onCreateView");
 		
 		myFragmentView = inflater.inflate(R.layout.settings_fragment, container, false);
-		// Mode 0 is MODE_PRIVATE. Every reader and writer in this class opens the same PREFS_NAME
-		// file.
-		final SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+		// Every reader and writer in this class opens the same PREFS_NAME file.
+		final SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	
 	    Spinner spinner = (Spinner) myFragmentView.findViewById(R.id.i_ski_spinner);
 	    ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(),R.array.i_ski_options, R.layout.spinner_item_blacktext);
@@ -161,7 +160,7 @@ public class SettingsFragment extends SherlockFragment implements SeekBar.OnSeek
 	public void saveSettings(boolean toast){
 		boolean PAon = false;
 		
-		SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		SegmentedGroup onOffSegment = (SegmentedGroup) myFragmentView.findViewById(R.id.pa_alert_activated);
@@ -247,7 +246,7 @@ public class SettingsFragment extends SherlockFragment implements SeekBar.OnSeek
 	 * as 6.
 	 */
 	public static void registerForNotifications(Context context, boolean checked) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(PREFS_REGISTERED, checked);
 		
@@ -282,7 +281,7 @@ public class SettingsFragment extends SherlockFragment implements SeekBar.OnSeek
 		// persisted.
 		mProgressText.setText(Integer.toString(progress) + SettingsFragment.pickUnitType(getActivity()));
 		if(fromUser){
-			SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		    settings.edit().putInt(PREFS_DEPTH, progress).commit();
 		}
 	}
@@ -296,9 +295,8 @@ public class SettingsFragment extends SherlockFragment implements SeekBar.OnSeek
 	}
 	
 	public static boolean getUseMetric(Context context){
-		SharedPreferences sp = context.getSharedPreferences(PREFS_NAME, 0);
-		boolean mUseMetric = sp.getBoolean(PREFS_METRIC, false);
-		return mUseMetric;
+		SharedPreferences sp = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		return sp.getBoolean(PREFS_METRIC, false);
 	}
 	
 	/**

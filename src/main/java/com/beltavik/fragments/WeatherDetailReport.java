@@ -15,7 +15,7 @@ public class WeatherDetailReport extends RelativeLayout {
 	public WeatherDetailReport(Context context) {
 		super(context);
 		
-		LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.weather_single_report, this);
 	}
 

@@ -15,7 +15,7 @@ public class WeatherStationReport extends RelativeLayout {
 	public WeatherStationReport(Context context) {
 		super(context);
 		
-		LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.weather_station_report, this);
 	}
 

@@ -36,12 +36,12 @@ public class WebCamFragment extends SherlockFragment {
 
     // Without a lastupdate argument no view is created at all; the fragment stays empty rather
     // than inflating a half-filled layout.
-    String lastupdate = (String) args.getString("lastupdate");
+    String lastupdate = args.getString("lastupdate");
     if (lastupdate == null) {
       Log.e(TAG, "missing lastupdate argument in bundle");
       return null;
     }
-    String webcamName = args.getString("com.beltavik.webcamname");
+    String webcamName = args.getString(WebCamActivity.WEBCAM_NAME);
     getActivity().setTitle(webcamName);
     myFragmentView = inflater.inflate(R.layout.webcam_detail_fragment_layout, container, false);
 
@@ -55,7 +55,7 @@ public class WebCamFragment extends SherlockFragment {
     ImageView imageView = (ImageView) myFragmentView.findViewById(R.id.webcam_history_image);
     // The returned task is kept so onPause can cancel a download that is still running.
     task = new ImageDownloader(imageView,
-            (String) args.getString("imageurl")).display();
+            args.getString("imageurl")).display();
     return myFragmentView;
   }
 

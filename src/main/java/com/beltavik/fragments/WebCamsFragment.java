@@ -68,8 +68,8 @@ public class WebCamsFragment extends SherlockFragment {
         // page context.
         Bundle args = OmniTracker.getInstance(getActivity()).createTrackingBundle(resort);
 
-        args.putLong("com.beltavik.webcamid", webcamid);
-        args.putString("com.beltavik.webcamname", cam.getWebcamName());
+        args.putLong(WebCamActivity.WEBCAM_ID, webcamid);
+        args.putString(WebCamActivity.WEBCAM_NAME, cam.getWebcamName());
         args.putInt("areaId", resort.getId());
         args.putString("resortState", resort.getSymbols());
         args.putString("resortName", resort.getName());

@@ -20,7 +20,7 @@ public class SeekCarousel extends LinearLayout {
         super(context, attrs);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SeekCarousel);
-        int resource = a.getResourceId(0, 0);
+        int resource = a.getResourceId(R.styleable.SeekCarousel_carouselImages, 0);
         a.recycle();
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
