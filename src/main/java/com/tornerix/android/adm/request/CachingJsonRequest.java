@@ -42,7 +42,7 @@ final class CachingJsonRequest extends JsonObjectRequest
             // Stored before parsing, so the TTL is kept even when the body then fails to parse.
             PreferencesHelper.cacheTtls.put(cacheKey, ttl);
 
-            LogUtils.i((new StringBuilder()).append("KRUX SDK Cache-Control TTL : ").append(ttl).toString());
+            LogUtils.i("KRUX SDK Cache-Control TTL : " + ttl);
             // The body is decoded with the charset from the headers; a body that is not a JSON
             // object throws and is returned as a ParseError.
             return Response.success(JSONObjectInstrumentation.init(new String(

@@ -25,7 +25,7 @@ public final class KruxRequest
         this.queue = queue;
 
         if (debugLogJson)
-            LogUtils.i((new StringBuilder()).append("KRUX SDK URL Request : ").append(pageUri).toString());
+            LogUtils.i("KRUX SDK URL Request : " + pageUri);
 
         // The page URI is both the request URL and the key its cache TTL is stored under.
         this.request = new CachingJsonRequest(this, pageUri, new JsonSuccessListener
@@ -38,7 +38,7 @@ public final class KruxRequest
         this.queue = queue;
 
         if (debugCallbacks)
-            LogUtils.i((new StringBuilder()).append("KRUX SDK URL Request: ").append(pixelUri).toString());
+            LogUtils.i("KRUX SDK URL Request: " + pixelUri);
         this.request = new KruxStringRequest(this, pixelUri, new StringSuccessListener(this, debugCallbacks), 
                     new StringErrorListener(this), pixelUri);
         this.request.setTag("KRUX_REQUEST");

@@ -24,7 +24,7 @@ final class StringErrorListener
     @Override
     public final void onErrorResponse(VolleyError error)
     {
-        LogUtils.e((new StringBuilder()).append("KRUX SDK Volley error: ").append(error.getMessage()).toString());
+        LogUtils.e("KRUX SDK Volley error: " + error.getMessage());
 
         // Pending callbacks are not notified on error
         Iterator iterator = owner.pendingCallbacks.iterator();

@@ -27,7 +27,7 @@ final class StringSuccessListener
     {
         String response = (String)responseObject;
         if (debug)
-            LogUtils.i((new StringBuilder()).append("KRUX SDK request send success: ").append(response).toString());
+            LogUtils.i("KRUX SDK request send success: " + response);
         // Callbacks are not removed from the list after they run.
         Iterator iterator = owner.pendingCallbacks.iterator();
         do

@@ -34,9 +34,9 @@ public class PreferencesHelper
             long currentTime = getTime();
 
             if (debug)
-                LogUtils.i((new StringBuilder()).append("KRUX SDK Segments Time Expiry ").append(expiryTime).toString());
+                LogUtils.i("KRUX SDK Segments Time Expiry " + expiryTime);
             if (debug)
-                LogUtils.i((new StringBuilder()).append("KRUX SDK Current Time ").append(currentTime).toString());
+                LogUtils.i("KRUX SDK Current Time " + currentTime);
 
             // Equal times count as expired; the check is strict.
             if (currentTime < expiryTime)
