@@ -16,7 +16,6 @@ import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.google.android.gms.ads.mediation.admob.AdMobExtras;
 import com.tornerix.android.adm.KruxTracker;
-import com.newrelic.agent.android.instrumentation.JSONArrayInstrumentation;
 import com.beltavik.data.Gear;
 import com.beltavik.data.NewsStory;
 import com.beltavik.data.SimpleResort;
@@ -209,8 +208,8 @@ public class DFPAdUnitFactory {
 				try {
 					JSONArray segmentJSONArray = OmniTracker.getInstance(context).getKruxTracker().getSegments();
 					if (segmentJSONArray != null) {
-						Log.v(TAG,"segmentJSONArray: " + JSONArrayInstrumentation.toString(segmentJSONArray));
-						dfpaplist.putString("segments",JSONArrayInstrumentation.toString(segmentJSONArray));
+						Log.v(TAG,"segmentJSONArray: " + segmentJSONArray.toString());
+						dfpaplist.putString("segments",segmentJSONArray.toString());
 					}
 				}catch(Exception e) {
 					e.printStackTrace();

@@ -2,11 +2,9 @@ package com.beltavik;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.AsyncTask;
+import android.graphics.BitmapFactory;
 import android.util.Log;
 
-import com.newrelic.agent.android.instrumentation.AsyncTaskInstrumentation;
-import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,14 +24,8 @@ public class ImageService extends AbstractCachingService<URL,Bitmap>{
 	   
 	   public void getImageByURL(Context ctx,URL imageUrl,UIHandler<Bitmap> handler){
 	   	
-	   	// The task is started through the instrumentation wrapper when it is an AsyncTask so the
-	   	// run is traced.
 	   	AbstractCachingService<URL,Bitmap>.ServiceTask task = serviceTask(ctx,handler);
-	   	if(task instanceof AsyncTask){
-	   		AsyncTaskInstrumentation.execute(task, imageUrl);
-	   	}else{
-	   		task.execute(imageUrl);
-	   	}
+	   	task.execute(imageUrl);
 	   }
 
 	   @Override
@@ -74,7 +66,7 @@ public class ImageService extends AbstractCachingService<URL,Bitmap>{
 	      // Returns null when the stream cannot be opened or read; the stream is closed either way.
 	      Bitmap bitmap = null;
 	      try (InputStream in = url.openStream()) {
-	         bitmap = BitmapFactoryInstrumentation.decodeStream(in);
+	         bitmap = BitmapFactory.decodeStream(in);
 	      } catch (IOException e) {
 	         Log.e(getTag(), String.format("unable to load image: %s",url.toString()), e);
 	      }

@@ -5,10 +5,6 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
-import com.newrelic.agent.android.background.ApplicationStateMonitor;
-import com.newrelic.agent.android.instrumentation.Instrumented;
-
-@Instrumented
 public class LoadingDialogFragment extends DialogFragment{
 	
 	@Override
@@ -23,19 +19,5 @@ public class LoadingDialogFragment extends DialogFragment{
 		return dialog;
 
 
-	}
-
-	@Override
-	public void onStart() {
-		super.onStart();
-		// Reports the dialog's start and stop to the monitoring agent's state tracker like an
-		// activity.
-		ApplicationStateMonitor.getInstance().activityStarted();
-	}
-
-	@Override
-	public void onStop() {
-		super.onStop();
-		ApplicationStateMonitor.getInstance().activityStopped();
 	}
 }

@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import com.newrelic.agent.android.instrumentation.SQLiteInstrumentation;
 import com.beltavik.data.SimpleResort;
 import com.beltavik.data.TrailMap;
 
@@ -295,7 +294,7 @@ public class MyAreasManager {
 
 		String sqlTableCheck = "select DISTINCT tbl_name from sqlite_master where tbl_name = ?";
 		String[] sqlArgs = new String[] { tableName };
-		c = (db instanceof SQLiteDatabase) ? SQLiteInstrumentation.rawQuery(db, sqlTableCheck, sqlArgs) : db.rawQuery(sqlTableCheck, sqlArgs);
+		c = db.rawQuery(sqlTableCheck, sqlArgs);
 		// The database and cursor are closed only when the table is found.
 		if (c != null && c.getCount() > 0) {
 			c.close();

@@ -1,11 +1,9 @@
 package com.beltavik;
 
 import android.content.Context;
-import android.os.AsyncTask;
 import android.util.Log;
 import android.util.Pair;
 
-import com.newrelic.agent.android.instrumentation.AsyncTaskInstrumentation;
 import com.beltavik.data.Weather;
 import com.beltavik.requests.JSONWeatherRequest;
 
@@ -36,14 +34,7 @@ public class WeatherService extends AbstractCachingService<Pair<Integer, Pair<In
 		Pair<Integer, Integer> offsetAndLimit = new Pair<Integer, Integer>(offset, limit);
 		Pair<Integer, Pair<Integer, Integer>> args = new Pair<Integer, Pair<Integer, Integer>>(resortId, offsetAndLimit);
 		ServiceTask task = serviceTask(ctx, hdlr);
-		
-		// Instrumented tasks go through the monitoring wrapper; any other task runs directly.
-		if (task instanceof AsyncTask) {
-			AsyncTaskInstrumentation.execute(task, args);
-		}
-		else {
-			task.execute(args);
-		}
+		task.execute(args);
 	}
 	
     @Override

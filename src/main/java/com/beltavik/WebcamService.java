@@ -2,12 +2,9 @@ package com.beltavik;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.os.AsyncTask;
 import android.util.Log;
 import android.util.Pair;
 
-import com.newrelic.agent.android.instrumentation.AsyncTaskInstrumentation;
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 import com.beltavik.exceptions.BeltaVikWebServiceException;
 import com.beltavik.requests.HTTPJSONRequest;
 
@@ -40,7 +37,7 @@ public final class WebcamService {
 		public WebcamHistory(JSONObject json) throws JSONException {
 			// The instanceof check is always true for a non-null argument, so the instrumented
 			// toString is what runs.
-			Log.d("WebcamHistory", (json instanceof JSONObject) ? JSONObjectInstrumentation.toString(json) : json.toString());
+			Log.d("WebcamHistory", json.toString());
 			if (json.has("webcam")) {
 				webcamId = json.getInt("webcam");
 			}
@@ -213,12 +210,7 @@ public final class WebcamService {
             ServiceTask task = serviceTask(ctx, hdlr);
             Integer[] integers = {resortId};
 
-            if (task instanceof AsyncTask) {
-				AsyncTaskInstrumentation.execute(task, integers);
-			}
-			else {
-				task.execute(integers);
-			}
+            task.execute(integers);
 		}
 
         @Override
@@ -321,12 +313,7 @@ public final class WebcamService {
 			Pair<Long, Pair<Integer, Integer>> args = new Pair<Long, Pair<Integer, Integer>>(camId, offsetAndLimit);
 			ServiceTask task = serviceTask(ctx, hdlr);
 
-            if (task instanceof AsyncTask) {
-				AsyncTaskInstrumentation.execute(task, args);
-			}
-			else {
-				task.execute(args);
-			}
+            task.execute(args);
 		}
 
         @Override

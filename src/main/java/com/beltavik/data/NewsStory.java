@@ -1,6 +1,5 @@
 package com.beltavik.data;
 
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
 import java.util.ArrayList;
 
@@ -40,7 +39,7 @@ public class NewsStory {
 	public NewsStory(JSONObject json) throws Exception {
 		photos = new ArrayList<Photo>();     
 		// Stores the serialised form of the input object so it can be rebuilt later.
-		setJSONString(!(json instanceof JSONObject)?json.toString():JSONObjectInstrumentation.toString(json));
+		setJSONString(json.toString());
 		// id, headline, summary, body, published and category are required. Any missing one
 		// throws, and nothing is returned.
 		setId(json.getString(ID));

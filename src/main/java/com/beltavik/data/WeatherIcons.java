@@ -2,10 +2,10 @@ package com.beltavik.data;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.util.Log;
 import android.util.Pair;
 
-import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
 import com.beltavik.R;
 
 /**
@@ -33,7 +33,7 @@ public class WeatherIcons extends SpriteBitmap {
 	
 	protected WeatherIcons(Context context) {
 		super(
-				BitmapFactoryInstrumentation.decodeStream(context.getResources().openRawResource(R.drawable.weathericons)),
+				BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.weathericons)),
 				new Pair<Integer, Integer>(DEFAULT_WIDTH, DEFAULT_HEIGHT)
 		);
 	}

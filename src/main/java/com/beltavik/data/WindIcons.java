@@ -2,10 +2,10 @@ package com.beltavik.data;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.util.Log;
 import android.util.Pair;
 
-import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
 import com.beltavik.R;
 
 /**
@@ -30,7 +30,7 @@ public class WindIcons extends SpriteBitmap {
 
 	
 	protected WindIcons(Context context) {
-		super(BitmapFactoryInstrumentation.decodeStream(context.getResources().openRawResource(R.drawable.windicons)),
+		super(BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.windicons)),
 				new Pair<Integer, Integer>(DEFAULT_WIDTH, DEFAULT_HEIGHT)
 		);
 	}

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import com.newrelic.agent.android.instrumentation.HttpInstrumentation;
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 import com.beltavik.Util;
 import com.beltavik.exceptions.BeltaVikWebServiceException;
 
@@ -104,10 +102,7 @@ public class HTTPJSONRequest {
 
       try {
         final StringBuilder sb = new StringBuilder();
-        // httpclient is always an HttpClient here, so the request always goes through
-        // HttpInstrumentation.
-        final HttpResponse response = (!(httpclient instanceof HttpClient)) ? httpclient.execute(httpget)
-            : HttpInstrumentation.execute(httpclient, httpget);
+        final HttpResponse response = httpclient.execute(httpget);
         final StatusLine statusLine = response.getStatusLine();
         final int statusCode = statusLine.getStatusCode();
 
@@ -132,7 +127,7 @@ public class HTTPJSONRequest {
         Log.v(TAG, String.valueOf(statusCode) + " response for: " + reqUrl);
         final String jsonStr = sb.toString();
 
-        return JSONObjectInstrumentation.init(jsonStr);
+        return new JSONObject(jsonStr);
       } catch (Exception e) {
         e.printStackTrace();
         throw new BeltaVikWebServiceException();
@@ -176,8 +171,7 @@ public class HTTPJSONRequest {
       final StringBuilder sb = new StringBuilder();
 
       // Execute HTTP Post Request
-      HttpResponse response = (!(httpclient instanceof HttpClient)) ? httpclient.execute(httppost)
-          : HttpInstrumentation.execute(httpclient, httppost);
+      HttpResponse response = httpclient.execute(httppost);
       StatusLine statusLine = response.getStatusLine();
       final int statusCode = statusLine.getStatusCode();
 
@@ -200,7 +194,7 @@ public class HTTPJSONRequest {
       }
       final String jsonStr = sb.toString();
 
-      return JSONObjectInstrumentation.init(jsonStr);
+      return new JSONObject(jsonStr);
     } catch (Exception e) {
       e.printStackTrace();
       throw new BeltaVikWebServiceException();

@@ -5,8 +5,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import com.newrelic.agent.android.instrumentation.HttpInstrumentation;
-import com.newrelic.agent.android.instrumentation.SQLiteInstrumentation;
 import com.beltavik.DatabaseFileUpdater;
 import com.beltavik.ResortsDatabase;
 import com.beltavik.data.Database;
@@ -46,7 +44,7 @@ public class JSONDatabaseRequest extends HTTPJSONRequest {
 			
 			if (dbDiff) {							
 				final URL url = new URL(database.getDburl());
-				final URLConnection ucon = HttpInstrumentation.openConnection(url.openConnection());
+				final URLConnection ucon = url.openConnection();
 					ucon.connect();
 					final int lengthOfFile = ucon.getContentLength();
 					Log.i(TAG, "Length of db file: "+lengthOfFile);
@@ -107,11 +105,7 @@ public class JSONDatabaseRequest extends HTTPJSONRequest {
 			final SQLiteDatabase sqlDatabase = mOpenHelper.openDatabase();
 			try{
 				Cursor s_cursor;
-				if (sqlDatabase instanceof SQLiteDatabase) {
-					s_cursor = SQLiteInstrumentation.rawQuery(sqlDatabase, "SELECT dbVersion from dbVersion",null);
-				} else {
-					s_cursor = sqlDatabase.rawQuery("SELECT dbVersion from dbVersion",null);
-				}
+				s_cursor = sqlDatabase.rawQuery("SELECT dbVersion from dbVersion",null);
 		                s_cursor.moveToFirst();
 		                int i = s_cursor.getColumnIndex("dbVersion");
 		                currentDbVer = s_cursor.getInt(i);
@@ -136,11 +130,7 @@ public class JSONDatabaseRequest extends HTTPJSONRequest {
 			final SQLiteDatabase dbToCheck = SQLiteDatabase.openDatabase(context.getFilesDir().toString()+"/new_"+ResortsDatabase.getDB_NAME(),null,SQLiteDatabase.OPEN_READONLY);
 			
 			Cursor s_cursor;
-			if (dbToCheck instanceof SQLiteDatabase) {
-				s_cursor = SQLiteInstrumentation.rawQuery(dbToCheck, "select dbVersion FROM dbVersion",null);
-			} else {
-				s_cursor = dbToCheck.rawQuery("select dbVersion FROM dbVersion",null);
-			}
+			s_cursor = dbToCheck.rawQuery("select dbVersion FROM dbVersion",null);
 	                s_cursor.moveToFirst();
 	                int i = s_cursor.getColumnIndex("dbVersion");
 	                dbVer = s_cursor.getInt(i);

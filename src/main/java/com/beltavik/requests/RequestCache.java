@@ -5,7 +5,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -70,7 +69,7 @@ public class RequestCache {
                 String data = stringBuilder.toString();
 
                 Log.v(TAG, "Parsing JSON");
-                ret = JSONObjectInstrumentation.init(data);
+                ret = new JSONObject(data);
 
                 //if we have no connection, serve from cache regardless of expiry
                 ConnectivityManager connMgr = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -153,7 +152,7 @@ public class RequestCache {
             Log.v(TAG, "SET HIT");
             @SuppressWarnings("resource")
 			OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput(getFilename(key), Context.MODE_PRIVATE), "UTF8");
-            outputStreamWriter.write(( (data instanceof JSONObject) ?  JSONObjectInstrumentation.toString(data) : data.toString() ));
+            outputStreamWriter.write(data.toString());
             outputStreamWriter.close();
         } catch (Exception e) {
             e.printStackTrace();

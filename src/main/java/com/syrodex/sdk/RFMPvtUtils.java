@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -20,8 +21,6 @@ import android.view.ViewGroup.LayoutParams;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 import com.syrodex.util.RFMLog;
 
 import java.io.BufferedReader;
@@ -138,7 +137,7 @@ public class RFMPvtUtils {
 			jarFile = new JarFile(fileName);
 			ZipEntry zipEntry = jarFile.getJarEntry(path);
 			inputStream = jarFile.getInputStream(zipEntry);
-			bitmap = BitmapFactoryInstrumentation.decodeStream(inputStream);
+			bitmap = BitmapFactory.decodeStream(inputStream);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -700,7 +699,7 @@ public class RFMPvtUtils {
 		StringBuffer rfcRRuleStrBuffer = new StringBuffer("");
 		try {
 
-			JSONObject rRuleObj = JSONObjectInstrumentation.init(mraidV2RRule);
+			JSONObject rRuleObj = new JSONObject(mraidV2RRule);
 			if (rRuleObj != null) {
 				if (rRuleObj.has("recurrence")) {
 					JSONObject recurrenceObj = (JSONObject) rRuleObj

@@ -12,7 +12,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 import com.syrodex.sdk.AdResponse;
 import com.syrodex.util.RFMLog;
 
@@ -207,7 +206,7 @@ public class AdmobCreativeView extends LinearLayout {
 
 		if ("json".equals(adContentType)) {
 			try {
-				JSONObject json = JSONObjectInstrumentation.init(adParams
+				JSONObject json = new JSONObject(adParams
 						.getCreativeCode().toString());
 				adUnitId = json.getString("siteid");
 				if (RFMLog.canLogDebug()) {

@@ -11,7 +11,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 import com.syrodex.util.RFMLog;
 
 import java.util.HashMap;
@@ -184,7 +183,7 @@ public class DFPCreativeView extends LinearLayout{
 		}
 		if ("json".equals(adContentType)){
 			try{
-				JSONObject json = JSONObjectInstrumentation.init(adParams.get("rspData"));
+				JSONObject json = new JSONObject(adParams.get("rspData"));
 				adUnitId = json.getString("siteid");
 			} catch (JSONException e){
 				Log.d(LOG_TAG, "error parsing json"+e.getLocalizedMessage());

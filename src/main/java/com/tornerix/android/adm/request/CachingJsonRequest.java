@@ -10,7 +10,8 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.tornerix.android.adm.utils.LogUtils;
 import com.tornerix.android.adm.utils.PreferencesHelper;
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
+
+import org.json.JSONObject;
 
 /**
  * JSON request that records the response's cache TTL under its key before parsing the body.
@@ -45,7 +46,7 @@ final class CachingJsonRequest extends JsonObjectRequest
             LogUtils.i("KRUX SDK Cache-Control TTL : " + ttl);
             // The body is decoded with the charset from the headers; a body that is not a JSON
             // object throws and is returned as a ParseError.
-            return Response.success(JSONObjectInstrumentation.init(new String(
+            return Response.success(new JSONObject(new String(
                     (response).data, HttpHeaderParser.parseCharset
                     (response.headers))), HttpHeaderParser.parseCacheHeaders(response));
         }

@@ -2,7 +2,6 @@ package com.tornerix.android.adm.request;
 
 import com.android.volley.Response.Listener;
 import com.tornerix.android.adm.utils.LogUtils;
-import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
 import java.util.Iterator;
 
@@ -31,13 +30,8 @@ final class JsonSuccessListener
     public final void onResponse(Object responseObject)
     {
         JSONObject response = (JSONObject)responseObject;
-        // The instanceof check is always true for a non-null response here, so the instrumented
-        // toString is used.
         if (debug)
-            LogUtils.i("KRUX SDK Response : " + 
-                    (!(response instanceof JSONObject) ? 
-                            response.toString() : 
-                                JSONObjectInstrumentation.toString(response)));
+            LogUtils.i("KRUX SDK Response : " + response.toString());
         // The handler runs before the ready callbacks, so they see its work done.
         callback.handleResponse(response);
 

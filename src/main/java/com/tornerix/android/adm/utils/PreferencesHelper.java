@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.format.Time;
 
-import com.newrelic.agent.android.instrumentation.JSONArrayInstrumentation;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,9 +41,9 @@ public class PreferencesHelper
             if (currentTime < expiryTime)
             {
                 // Missing data reads as an empty array.
-                segments = JSONArrayInstrumentation.init(preferences.getString("data", "[]"));
+                segments = new JSONArray(preferences.getString("data", "[]"));
             if (debug)
-                LogUtils.i((new StringBuilder()).append("KRUX CACHE SEGMENTS").append(!(segments instanceof JSONArray) ? segments.toString() : JSONArrayInstrumentation.toString(segments)).toString());
+                LogUtils.i("KRUX CACHE SEGMENTS" + segments);
             } else
             {
                 // Clears only the segment keys; the connection flag in the same file stays.
@@ -91,7 +90,7 @@ public class PreferencesHelper
     public static void setSegments(JSONArray segments, long expiryTime, Context context)
     {
         SharedPreferences.Editor editor = context.getSharedPreferences("SDK", 0).edit();
-        editor.putString("data", !(segments instanceof JSONArray) ? segments.toString() : JSONArrayInstrumentation.toString(segments));
+        editor.putString("data", segments.toString());
         editor.putLong("time", expiryTime);
         editor.apply();
     }
