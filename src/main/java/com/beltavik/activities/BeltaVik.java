@@ -190,7 +190,7 @@ public class BeltaVik extends SherlockFragmentActivity implements INetworkLoader
 
 		showSplashScreen();
 
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// PREFS_METRIC is only written further down on the very first launch, so its presence here
 		// means this is not the first run. The interstitial is therefore requested only from the
 		// second launch onward. This check must stay ahead of the block that writes the key.
@@ -612,7 +612,7 @@ public class BeltaVik extends SherlockFragmentActivity implements INetworkLoader
 				return;
 			}
 
-			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			// The powder alerts prompt appears only if the "powderalerts" key is absent and at
 			// least one area is saved. Otherwise the app rater is run instead.
 			if (!settings.contains("powderalerts") && MyAreasManager.getInstance(this).getAreaIds().length > 0) {
@@ -647,13 +647,13 @@ public class BeltaVik extends SherlockFragmentActivity implements INetworkLoader
 	}
 
 	public static boolean getUseMetric(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// Reads false until onCreate stores the locale-based default on the first run.
 		return settings.getBoolean(PREFS_METRIC, false);
 	}
 
 	public static void setUseMetric(Context context, boolean useMetric) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(PREFS_METRIC, useMetric);
 		editor.commit();
@@ -679,37 +679,37 @@ public class BeltaVik extends SherlockFragmentActivity implements INetworkLoader
     }
 
 	public static String getPowderScope(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// Defaults to the continent scope until a scope has been saved.
 		return settings.getString(PREFS_POWDER_SCOPE, POWDER_SCOPE_CONTINENT);
 	}
 
 	public static void setPowderScope(Context context, String scope) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(PREFS_POWDER_SCOPE, scope);
 		editor.commit();
 	}
 
 	public static boolean getSortDirection(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.getBoolean(PREFS_MY_AREAS_SORT_DIRECTION, false);
 	}
 
 	public static void setSortDirection(Context context, boolean descending) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(PREFS_MY_AREAS_SORT_DIRECTION, descending);
 		editor.commit();
 	}
 
 	public static int getSortIndex(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.getInt(PREFS_MY_AREAS_SORT_INDEX, MY_AREAS_SORT_SNOW_INDEX);
 	}
 
 	public static void setSortIndex(Context context, int index) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(PREFS_MY_AREAS_SORT_INDEX, index);
 		editor.commit();
@@ -736,7 +736,7 @@ public class BeltaVik extends SherlockFragmentActivity implements INetworkLoader
 	
 	/** Returns true if its ok to show video */
 	public Boolean getIsAllowedToShowVideo() {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		long lastPlayed = settings.getLong(LAST_VIDEO_PLAY_PREF, 0);
 		long now = System.currentTimeMillis();
 		
@@ -749,14 +749,14 @@ public class BeltaVik extends SherlockFragmentActivity implements INetworkLoader
 		OmniTracker.getInstance(this).trackEvent("Splash", "video_played",
 				Locale.getDefault().getLanguage() + "_" + Locale.getDefault().getCountry(), null);
 		
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putLong(LAST_VIDEO_PLAY_PREF, System.currentTimeMillis());
 		editor.commit();
 	}
 	
 	public static boolean isCanShowInterstitial(Context ctx) {
-		SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		long lastPlayed = settings.getLong(LAST_INTERST_PREF, 0);
 		long now = System.currentTimeMillis();
 		
@@ -767,7 +767,7 @@ public class BeltaVik extends SherlockFragmentActivity implements INetworkLoader
 	
 	
 	public static void setInterstialShown(Context ctx) {
-		SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putLong(LAST_INTERST_PREF, System.currentTimeMillis());
 		editor.commit();

@@ -48,12 +48,12 @@ public class PostWizActivity extends SherlockFragmentActivity {
 	}
 
 	public static String getAuthor(Context context) {
-		return context.getSharedPreferences(BeltaVik.PREFS_NAME, 0).getString(PREFS_AUTHOR, "");
+		return context.getSharedPreferences(BeltaVik.PREFS_NAME, Context.MODE_PRIVATE).getString(PREFS_AUTHOR, "");
 	}
 
 	public void setAuthor(String author) {
 		this.author = author;
-		getSharedPreferences(BeltaVik.PREFS_NAME, 0).edit().putString(PREFS_AUTHOR, author).commit();
+		getSharedPreferences(BeltaVik.PREFS_NAME, Context.MODE_PRIVATE).edit().putString(PREFS_AUTHOR, author).commit();
 	}
 
 	public void setComment(String comment) {

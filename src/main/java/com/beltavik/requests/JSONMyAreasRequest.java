@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.beltavik.AllResorts;
+import com.beltavik.activities.BeltaVik;
 import com.beltavik.MyAreasManager;
 import com.beltavik.Util;
 import com.beltavik.data.Resort;
@@ -50,7 +51,7 @@ public class JSONMyAreasRequest extends JSONAreasRequest {
                 }
             }
             String userPreference = null;                         
-            SharedPreferences settings = context.getSharedPreferences("MyPrefsFile", 0);
+            SharedPreferences settings = context.getSharedPreferences(BeltaVik.PREFS_NAME, Context.MODE_PRIVATE);
             //user preferences are added only when one is selected
             int pref = settings.getInt("iAmPref", -1);
             switch (pref){

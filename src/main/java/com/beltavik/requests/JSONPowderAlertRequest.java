@@ -56,7 +56,7 @@ public class JSONPowderAlertRequest extends HTTPJSONRequest{
 	}
 
 	public static boolean getUseMetric(Context context){
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    return settings.getBoolean(PREFS_METRIC, false);
 	}
 	
